@@ -6,7 +6,7 @@ public interface UDPSocketCallback {
      */
     public static final int UDP_DATA = 1<<0;
 
-    public void udp_connect(UDPSocketConnect responser, Boolean isConnectSuccess);
+    public void udp_connect(UDPSocketFactory responser, Boolean isConnectSuccess);
 
     public void udp_receive(byte[] data);
 }
