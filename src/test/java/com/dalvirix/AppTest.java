@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.dalvirix.DbService.DbService;
 import com.dalvirix.mainModuels.HomeActivity;
+import com.dalvirix.mainModuels.R;
 import com.dalvirix.models.NetworkClient;
 
 import org.junit.After;
@@ -21,6 +22,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -53,9 +55,19 @@ public abstract class AppTest {
     @After
     public void stopControllers() throws Exception {
         controllers.stop();
+        newProcess();
+    }
+
+    private static void newProcess() throws Exception {
         setStatic(NetworkClient.class, "singleton", null);
         setStatic(DbService.class, "instance", null);
         setStatic(DbService.class, "appContext", null);
+    }
+
+    /** The app starts again in a new process, on the data it stored. */
+    protected static void restartApp() throws Exception {
+        newProcess();
+        RuntimeEnvironment.getApplication().onCreate();
     }
 
     protected static void setStatic(Class<?> type, String name, Object value) throws Exception {
@@ -91,10 +103,15 @@ public abstract class AppTest {
     }
 
     /** Starts the home screen as the launcher does and waits for its first scan to end. */
+    protected static ActivityController<HomeActivity> home;
+
     protected static HomeActivity startHome() {
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class,
                 new Intent(Intent.ACTION_MAIN)).setup();
-        waitUntil(() -> NetworkClient.getInstance().getDevices() != null);
+        ViewGroup zones = controller.get().findViewById(R.id.horizontalScrollViewLinearLayout);
+        waitUntil(() -> NetworkClient.getInstance().getDevices() != null
+                && zones.getChildCount() == 2 + NetworkClient.getInstance().getDevices().size());
+        home = controller;
         return controller.get();
     }
 
