@@ -115,6 +115,15 @@ public abstract class AppTest {
         return controller.get();
     }
 
+    /** Zone i's view in the home screen's strip (a name after a photo); -2 gives the ALL button. */
+    protected static View zone(Activity home, int i) {
+        return ((ViewGroup) home.findViewById(R.id.horizontalScrollViewLinearLayout)).getChildAt(2 + i);
+    }
+
+    protected static String zoneName(Activity home, int i) {
+        return ((TextView) ((ViewGroup) zone(home, i)).getChildAt(1)).getText().toString();
+    }
+
     protected static void touch(View view, int action) {
         MotionEvent event = MotionEvent.obtain(0, 0, action, view.getWidth() / 2f, view.getHeight() / 2f, 0);
         view.dispatchTouchEvent(event);

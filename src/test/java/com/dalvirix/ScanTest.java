@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.MotionEvent;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dalvirix.Utils.Utils;
@@ -37,12 +36,6 @@ public class ScanTest extends AppTest {
         command[0] = "ip";
         System.arraycopy(args, 0, command, 1, args.length);
         assertEquals(0, new ProcessBuilder(command).inheritIO().start().waitFor());
-    }
-
-    private static String zoneName(HomeActivity home, int index) {
-        ViewGroup zone = (ViewGroup) ((ViewGroup) home.findViewById(R.id.horizontalScrollViewLinearLayout))
-                .getChildAt(2 + index);
-        return ((TextView) zone.getChildAt(1)).getText().toString();
     }
 
     @Test
@@ -99,8 +92,7 @@ public class ScanTest extends AppTest {
     @Test
     public void framesReachEverySelectedControllerTwice() {
         HomeActivity home = startHome();
-        touch(((ViewGroup) home.findViewById(R.id.horizontalScrollViewLinearLayout)).getChildAt(0),
-                MotionEvent.ACTION_DOWN);
+        touch(zone(home, -2), MotionEvent.ACTION_DOWN);
         touch(home.findViewById(R.id.imageButton5), MotionEvent.ACTION_UP);
         waitUntil(() -> frames(ZONE1, 1).size() == 2 && frames(ZONE2, 1).size() == 2);
         byte[] frame = controllers.frames(ZONE1).get(0);
@@ -119,7 +111,7 @@ public class ScanTest extends AppTest {
             controllers.start();
             HomeActivity home = startHome();
             assertEquals("10.10.100.254", NetworkClient.getInstance().getDevices().get(0).getIp());
-            ((ViewGroup) home.findViewById(R.id.horizontalScrollViewLinearLayout)).getChildAt(2).performClick();
+            zone(home, 0).performClick();
             touch(home.findViewById(R.id.imageButton5), MotionEvent.ACTION_UP);
             waitUntil(() -> frames("10.10.100.254", 1).size() == 2);
             assertNotNull(field("tcpClient"));

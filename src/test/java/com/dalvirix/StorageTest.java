@@ -2,7 +2,6 @@ package com.dalvirix;
 
 import static org.junit.Assert.assertEquals;
 
-import android.view.ViewGroup;
 import android.view.MotionEvent;
 
 import com.dalvirix.DbService.DbService;
@@ -33,7 +32,7 @@ public class StorageTest extends AppTest {
         assertEquals(1, DbService.getInstance(RuntimeEnvironment.getApplication()).loadAllDeviceID().size());
 
         HomeActivity home = startHome();
-        ((ViewGroup) home.findViewById(R.id.horizontalScrollViewLinearLayout)).getChildAt(2).performClick();
+        zone(home, 0).performClick();
         touch(home.findViewById(R.id.imageButton5), MotionEvent.ACTION_UP);
         waitUntil(() -> frames(ZONE1, 1).size() == 2);
         byte[] frame = controllers.frames(ZONE1).get(0);

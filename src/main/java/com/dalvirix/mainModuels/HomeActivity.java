@@ -1488,10 +1488,11 @@ public class HomeActivity extends Activity {
                     if (event.getAction() == MotionEvent.ACTION_DOWN)
                     {
                         // ALL can only be selected when devices were found and all share one color
-                        // type. That lets refreshRGBSlider and refreshColorPlate treat the first
-                        // device as representative of all of them.
+                        // type. That lets the first device, selected with them, stand for all of
+                        // them in the plate, the sliders and the frames.
                         if (NetworkClient.getInstance().isDevicesFound()
                                 && NetworkClient.getInstance().isAllDeviceHasSameColorType()) {
+                            NetworkClient.getInstance().selectDeviceAtIndex(0);
                             NetworkClient.getInstance().selectAllDevices();
 
                             TextView textView = (TextView)findViewById(R.id.textView1);
@@ -1499,7 +1500,7 @@ public class HomeActivity extends Activity {
 
                             refreshColorPlate();
 
-                            refreshRGBSlider();
+                            refreshLoopState();
                         }
 
                         // The text turns white only if the selection really switched to all

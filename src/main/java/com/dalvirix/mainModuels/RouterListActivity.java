@@ -141,6 +141,8 @@ public class RouterListActivity extends Activity {
 				super.handleMessage(msg);
 				switch (msg.what) {
 				case HandlerMessage_RefreshRoom:
+					if (isFinishing())
+						break;
 					if (!NetworkClient.getInstance().isDevicesFound()) {
 						ToastUtils.showToast(RouterListActivity.this,
 								"Error,please try again");
