@@ -31,7 +31,6 @@ import com.dalvirix.models.daoModels.Device;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 public class RoomTest extends AppTest {
 

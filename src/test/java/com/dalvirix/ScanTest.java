@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.MotionEvent;
-import android.widget.TextView;
 
 import com.dalvirix.Utils.Utils;
 import com.dalvirix.mainModuels.HomeActivity;
