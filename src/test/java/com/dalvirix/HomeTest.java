@@ -55,7 +55,7 @@ public class HomeTest extends AppTest {
         root.getLocationInWindow(r);
         v.getLocationInWindow(p);
         for (int action : new int[] {DOWN, UP}) {
-            touchXY(root, action, p[0] - r[0] + v.getWidth() / 2f, p[1] - r[1] + v.getHeight() / 2f);
+            touch(root, action, p[0] - r[0] + v.getWidth() / 2f, p[1] - r[1] + v.getHeight() / 2f);
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -63,12 +63,6 @@ public class HomeTest extends AppTest {
     /** Closes the first start's info overlay with its back button. */
     private static void closeInfo(Activity home) {
         touch(((View) home.findViewById(R.id.TextView04).getParent()).findViewById(R.id.imageButton1), UP);
-    }
-
-    private static void touchXY(View v, int action, float x, float y) {
-        MotionEvent e = MotionEvent.obtain(0, 0, action, x, y, 0);
-        v.dispatchTouchEvent(e);
-        e.recycle();
     }
 
     private static String text(Activity a, int id) {
@@ -101,8 +95,8 @@ public class HomeTest extends AppTest {
         int[] bars = {R.id.seekBar1, R.id.seekBar2, R.id.seekBar3};
         for (int i = 0; i < 3; i++) {
             View bar = home.findViewById(bars[i]);
-            touchXY(bar, DOWN, bar.getWidth(), bar.getHeight() / 2f);
-            touchXY(bar, UP, bar.getWidth(), bar.getHeight() / 2f);
+            touch(bar, DOWN, bar.getWidth(), bar.getHeight() / 2f);
+            touch(bar, UP, bar.getWidth(), bar.getHeight() / 2f);
             assertEquals("[255,0,0]", sent(ZONE1, 16 + i, 1));
         }
         touch(toggle, DOWN);
@@ -174,9 +168,9 @@ public class HomeTest extends AppTest {
             View point = plate.getChildAt(i);
             assertEquals(View.VISIBLE, point.getVisibility());
             lefts[i] = point.getLeft();
-            touchXY(plate, DOWN, lefts[i] + point.getWidth() / 2f, point.getTop() + point.getHeight() / 2f);
-            touchXY(plate, MotionEvent.ACTION_MOVE, 100, 100);
-            touchXY(plate, UP, 100, 100);
+            touch(plate, DOWN, lefts[i] + point.getWidth() / 2f, point.getTop() + point.getHeight() / 2f);
+            touch(plate, MotionEvent.ACTION_MOVE, 100, 100);
+            touch(plate, UP, 100, 100);
             assertEquals("[255,128,0]", sent(ZONE1, ops[i], 1));
             assertEquals(90, point.getLeft());
         }

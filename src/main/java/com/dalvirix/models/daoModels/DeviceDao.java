@@ -34,10 +34,6 @@ public class DeviceDao extends AbstractDao<Device, Long> {
         public final static Property PhotoBytes = new Property(12, byte[].class, "photoBytes", false, "PHOTO_BYTES");
     }
 
-    public DeviceDao(DaoConfig config) {
-        super(config);
-    }
-
     public DeviceDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }

@@ -25,10 +25,6 @@ public class DeviceIDDao extends AbstractDao<DeviceID, Long> {
         public final static Property LastID = new Property(3, Integer.class, "lastID", false, "LAST_ID");
     }
 
-    public DeviceIDDao(DaoConfig config) {
-        super(config);
-    }
-
     public DeviceIDDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
