@@ -1,5 +1,6 @@
 package com.dalvirix;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -76,6 +80,13 @@ public class HomeTest extends AppTest {
         View plate = home.findViewById(R.id.colorPlateView);
         touch(plate, DOWN);
         assertEquals("[255,128,0]", sent(ZONE1, 15, 1));
+        // A drag off the right edge is pulled onto it and sends the plate's edge colour.
+        touch(plate, MotionEvent.ACTION_MOVE, 230, 100);
+        waitUntil(() -> frames(ZONE1, 15).size() >= 4);
+        Bitmap wheel = BitmapFactory.decodeResource(home.getResources(), R.drawable.img_wheel);
+        int edge = wheel.getPixel(wheel.getWidth() - 1, 100);
+        assertArrayEquals(new int[] {15, Color.red(edge), Color.green(edge), Color.blue(edge)},
+                frames(ZONE1, 15).get(3));
 
         setType(home, 1, 2);
         zone(home, 1).performClick();

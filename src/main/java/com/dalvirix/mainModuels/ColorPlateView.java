@@ -427,9 +427,11 @@ public class ColorPlateView extends ViewGroup {
             mColorPlateBitmap = drawableToBitmap(mColorPlateDrawable);
         }
         // x and y are in the plate's intrinsic pixel space, the same space
-        // calculatePointerPosition clamps to. The bitmap is built once, so a plate set later
-        // through setColorPlateDrawable is not sampled.
-        final int rgbPixel = mColorPlateBitmap.getPixel(x, y);
+        // calculatePointerPosition clamps to. Its clamp can reach 2r, one past the last pixel,
+        // so a touch on the right or bottom edge samples the last column or row. The bitmap is
+        // built once, so a plate set later through setColorPlateDrawable is not sampled.
+        final int rgbPixel = mColorPlateBitmap.getPixel(Math.min(x, mColorPlateBitmap.getWidth() - 1),
+                Math.min(y, mColorPlateBitmap.getHeight() - 1));
         mR = Color.red(rgbPixel);
         mG = Color.green(rgbPixel);
         mB = Color.blue(rgbPixel);
