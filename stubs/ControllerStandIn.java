@@ -53,7 +53,6 @@ public class ControllerStandIn {
         final String ip;
         final String mac;
         volatile boolean commandMode;
-        final Map<String, String> settings = Collections.synchronizedMap(new HashMap<>());
         final List<byte[]> frames = Collections.synchronizedList(new ArrayList<>());
         final List<String> commands = Collections.synchronizedList(new ArrayList<>());
 
@@ -226,10 +225,8 @@ public class ControllerStandIn {
             }
             send(socket, sender, "\n");
         } else if (SETTINGS.contains(name)) {
-            c.settings.put(name, command.substring(eq + 1));
             send(socket, sender, OK);
         } else if (command.equals("AT+RELD")) {
-            c.settings.clear();
             send(socket, sender, "+ok=rebooting\r\n\r\n");
         } else if (command.equals("AT+Z")) {
             c.commandMode = false;

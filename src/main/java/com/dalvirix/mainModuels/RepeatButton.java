@@ -33,16 +33,8 @@ public class RepeatButton extends ImageButton {
 		}
 	};
 
-	public RepeatButton(Context context) {
-		super(context);
-	}
-
 	public RepeatButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public RepeatButton(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	/**
