@@ -185,9 +185,13 @@ public class HomeTest extends AppTest {
             assertEquals("[255,128,0]", sent(ZONE1, ops[i], 1));
             assertEquals(90, point.getLeft());
         }
+        // a tap on the plate that misses every point moves none and sends nothing
+        touch(plate, DOWN, 20, 100);
+        touch(plate, UP, 20, 100);
 
         touch(home.findViewById(R.id.imageButton6), DOWN);
         assertEquals("[1,0,0]", sent(ZONE1, 48, 1));
+        assertEquals(2, frames(ZONE1, 0x17).size());
         shadowOf(Looper.getMainLooper()).idle();
         for (int i = 0; i < 5; i++) {
             assertEquals(lefts[i], plate.getChildAt(i).getLeft());

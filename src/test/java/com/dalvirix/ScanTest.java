@@ -17,6 +17,8 @@ import com.dalvirix.mainModuels.HomeActivity;
 import com.dalvirix.mainModuels.R;
 import com.dalvirix.models.NetworkClient;
 import com.dalvirix.models.daoModels.Device;
+import com.dalvirix.publicModuels.UDPSocketCallback;
+import com.dalvirix.publicModuels.UDPSocketFactory;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -24,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 
 import stubs.ControllerStandIn;
@@ -43,7 +46,7 @@ public class ScanTest extends AppTest {
         ActivityController<HomeActivity> controller = AppTest.home;
         List<Device> devices = NetworkClient.getInstance().getDevices();
         assertEquals(2, devices.size());
-        assertTrue(String.valueOf(devices.get(0).getId()).compareTo(String.valueOf(devices.get(1).getId())) < 0);
+        assertTrue(devices.get(0).getId() < devices.get(1).getId());
         assertEquals(devices.get(0).getName(), zoneName(home, 0));
         assertEquals(devices.get(1).getName(), zoneName(home, 1));
         assertEquals(1, controllers.discoveries());
@@ -102,23 +105,47 @@ public class ScanTest extends AppTest {
 
     @Test
     public void directModeSendsOverTcpToTheControllersAccessPoint() throws Exception {
+        HomeActivity home = startHome();
+        zone(home, 0).performClick();
         controllers.stop();
         ip("addr", "add", "10.10.100.254/32", "dev", "v1");
         ip("addr", "add", "10.10.100.2/24", "dev", "v0");
         controllers = new ControllerStandIn("10.10.100.254");
         try {
             controllers.start();
-            HomeActivity home = startHome();
-            assertEquals("10.10.100.254", NetworkClient.getInstance().getDevices().get(0).getIp());
-            zone(home, 0).performClick();
+            // on the controller's network, a frame sent while the rescan waits for replies
+            AppTest.home.pause().stop().restart().start().resume();
             touch(home.findViewById(R.id.imageButton5), MotionEvent.ACTION_UP);
             waitUntil(() -> frames("10.10.100.254", 1).size() == 2);
+            waitUntil(() -> "10.10.100.254".equals(NetworkClient.getInstance().getDevices().get(0).getIp()));
+            zone(home, 0).performClick();
+            touch(home.findViewById(R.id.imageButton5), MotionEvent.ACTION_UP);
+            waitUntil(() -> frames("10.10.100.254", 2).size() == 2);
             assertNotNull(field("tcpClient"));
             assertNull(field("udpUnicast"));
         } finally {
             ip("addr", "del", "10.10.100.2/24", "dev", "v0");
             ip("addr", "del", "10.10.100.254/32", "dev", "v1");
         }
+    }
+
+    @Test(timeout = 10000)
+    public void socketFactorySendsToItsAddressAndHearsTheReplyOnTheSameSocket() throws Exception {
+        UDPSocketFactory factory = new UDPSocketFactory();
+        List<String> replies = new ArrayList<String>();
+        factory.setUDPSocketCallback(new UDPSocketCallback() {
+            public void udp_connect(UDPSocketFactory responser, Boolean isConnectSuccess) {
+            }
+
+            public void udp_receive(byte[] data) {
+                replies.add(new String(data));
+            }
+        });
+        factory.setSendAddress(ZONE1, 48899);
+        factory.send("HF-A11ASSISTHREAD".getBytes());
+        factory.receive();
+        factory.close();
+        assertTrue(replies.get(0), replies.get(0).startsWith(ZONE1 + ","));
     }
 
     private static Object field(String name) throws Exception {

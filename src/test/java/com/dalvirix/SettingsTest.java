@@ -38,6 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.time.Duration;
@@ -70,6 +71,7 @@ public class SettingsTest extends AppTest {
         assertNull(((ImageView) listView.getChildAt(1).findViewById(R.id.img)).getDrawable());
         assertNotNull(((ImageView) listView.getChildAt(2).findViewById(R.id.img)).getDrawable());
 
+        list.pause().resume(); // the user looks away before choosing
         listView.performItemClick(listView.getChildAt(0), 0, 0);
         AlertDialog password = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Please input password", shadowOf(password).getTitle().toString());
@@ -142,7 +144,8 @@ public class SettingsTest extends AppTest {
 
     @Test
     public void reloadRestoresEveryControllerOnTheSubnet() {
-        SettingsActivity settings = settings(startHome()).get();
+        ActivityController<SettingsActivity> controller = settings(startHome());
+        SettingsActivity settings = controller.get();
         Switch reload = settings.findViewById(R.id.Reload);
         reload.performClick();
         int scans = controllers.discoveries();
@@ -157,6 +160,10 @@ public class SettingsTest extends AppTest {
         reload.performClick();
         click(dialog(SURE), BUTTON_POSITIVE);
         waitUntil(() -> messages(settings).contains(NONE));
+
+        // the screen lock goes when the screen stops, however often it came back
+        controller.pause().resume().pause().stop();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test

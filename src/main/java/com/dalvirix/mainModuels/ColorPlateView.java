@@ -215,8 +215,8 @@ public class ColorPlateView extends ViewGroup {
 
     private void updateOneType(final Canvas canvas) {
         if (!selectorHidden) {
-            // The selector bitmap is drawn centred on mSelectorPosition. Drawing it needs the
-            // selector drawable attribute.
+            // The selector bitmap is drawn centred on mSelectorPosition. Drawing it needs a
+            // selector drawable, from the attribute or setSelectorDrawable.
             canvas.drawBitmap(mSelectorBitmap, mSelectorPosition[0]
                     - mSelectorDrawable.getIntrinsicWidth() / 2,
                     mSelectorPosition[1] - mSelectorDrawable.getIntrinsicHeight()
@@ -232,8 +232,8 @@ public class ColorPlateView extends ViewGroup {
         final int paddingTop = getPaddingTop();
         if (mColorPlateDrawable != null) {
             mColorPlateDrawable.setBounds(paddingLeft, paddingTop,
-                    mColorPlateDrawable.getIntrinsicWidth(),
-                    mColorPlateDrawable.getIntrinsicHeight());
+                    paddingLeft + mColorPlateDrawable.getIntrinsicWidth(),
+                    paddingTop + mColorPlateDrawable.getIntrinsicHeight());
             mColorPlateDrawable.draw(canvas);
         }
         if (type == TYPE_ONE) {// 单个视图
@@ -275,7 +275,8 @@ public class ColorPlateView extends ViewGroup {
         float[] postion = calculatePointerPosition(x, y,
                 mColorPlateDrawable.getIntrinsicWidth() / 2);
         // In single mode the callback fires on every touch event, including moves. In five-point
-        // mode it fires only on lift. A callback must be set before the first touch.
+        // mode it fires only on lifting a dragged point. A callback must be set before the first
+        // touch.
         if (this.type == TYPE_ONE) {// -----------------------当没点指示器点时
             if (this.dataType == DATA_RGB) {
                 calculateRGBAtPosition((int) postion[0], (int) postion[1]);// 颜色数据更新
@@ -286,7 +287,7 @@ public class ColorPlateView extends ViewGroup {
                         valueOf255);
             }
         } else {// -------------------------------------------当点指示器点时
-            if (event.getAction() == MotionEvent.ACTION_UP) {// --判断抬起时更新色盘
+            if (event.getAction() == MotionEvent.ACTION_UP && selSpiderWebPoint != null) {// --判断抬起时更新色盘
                 if (this.dataType == DATA_RGB) {
                     calculateRGBAtPosition((int) postion[0], (int) postion[1]);// 颜色数据更新
                     callback.colorPlateViewUpdateRGB(mR, mG, mB,
@@ -429,7 +430,7 @@ public class ColorPlateView extends ViewGroup {
         // x and y are in the plate's intrinsic pixel space, the same space
         // calculatePointerPosition clamps to. Its clamp can reach 2r, one past the last pixel,
         // so a touch on the right or bottom edge samples the last column or row. The bitmap is
-        // built once, so a plate set later through setColorPlateDrawable is not sampled.
+        // built again after setColorPlateDrawable sets a new plate.
         final int rgbPixel = mColorPlateBitmap.getPixel(Math.min(x, mColorPlateBitmap.getWidth() - 1),
                 Math.min(y, mColorPlateBitmap.getHeight() - 1));
         mR = Color.red(rgbPixel);
@@ -499,6 +500,7 @@ public class ColorPlateView extends ViewGroup {
 
     public void setColorPlateDrawable(final Drawable drawable) {
         this.mColorPlateDrawable = drawable;
+        this.mColorPlateBitmap = null;
         this.invalidate();
     }
 
@@ -508,6 +510,7 @@ public class ColorPlateView extends ViewGroup {
 
     public void setSelectorDrawable(final Drawable drawable) {
         this.mSelectorDrawable = drawable;
+        this.mSelectorBitmap = drawableToBitmap(drawable);
     }
 
     public int getR() {
@@ -673,7 +676,7 @@ public class ColorPlateView extends ViewGroup {
         @Override
         protected void onLayout(final boolean changed, final int l, final int t, final int r,
                                 final int b) {
-            View v = ColorPlateView.this.getChildAt(0);
+            View v = this;
             int width = v.getWidth();
             int height = v.getHeight();
 

@@ -45,7 +45,8 @@ import com.dalvirix.models.NetworkClientCallback;
 import com.dalvirix.models.NetworkData;
 import com.dalvirix.models.daoModels.Device;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
@@ -438,10 +439,10 @@ public class HomeActivity extends Activity {
                             noDeviceFoundToastAppMsg.show();
                         }
                         refreshRooms();
-                        // Hide the dialog and drop the reference so the next startScanning sees no
-                        // dialog showing and can start a new scan.
+                        // Dismiss the dialog and drop the reference so the next startScanning sees
+                        // no dialog showing and can start a new scan.
                         if (scanProgressDialog != null) {
-                            scanProgressDialog.hide();
+                            scanProgressDialog.dismiss();
                             scanProgressDialog = null;
                         }
                         break;
@@ -1303,10 +1304,9 @@ public class HomeActivity extends Activity {
      */
     private Bitmap decodeUriAsBitmap(Uri uri) {
         Bitmap bitmap = null;
-        try {
-            bitmap = BitmapFactory.decodeStream(getContentResolver()
-                    .openInputStream(uri));
-        } catch (FileNotFoundException e) {
+        try (InputStream stream = getContentResolver().openInputStream(uri)) {
+            bitmap = BitmapFactory.decodeStream(stream);
+        } catch (IOException e) {
             e.printStackTrace();
             return null;
         }

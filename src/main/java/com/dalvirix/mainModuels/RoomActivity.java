@@ -18,7 +18,8 @@ import com.dalvirix.Utils.ResourceUtils;
 import com.dalvirix.camera.CameraActivity;
 import com.dalvirix.libs.ToastUtils;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Edits a device's name, photo and color type, and returns them to the caller through setResult.
@@ -165,9 +166,9 @@ public class RoomActivity extends Activity {
 	 */
 	private Bitmap decodeUriAsBitmap(Uri uri){
         Bitmap bitmap = null;
-        try {
-                bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
-        } catch (FileNotFoundException e) {
+        try (InputStream stream = getContentResolver().openInputStream(uri)) {
+                bitmap = BitmapFactory.decodeStream(stream);
+        } catch (IOException e) {
                 e.printStackTrace();
                 return null;
         }

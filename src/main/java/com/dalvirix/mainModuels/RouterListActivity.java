@@ -168,7 +168,7 @@ public class RouterListActivity extends Activity {
 
 					}
 					if (scanProgressDialog != null) {
-						scanProgressDialog.hide();
+						scanProgressDialog.dismiss();
 						scanProgressDialog = null;
 					}
 					break;
@@ -508,9 +508,16 @@ public class RouterListActivity extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		cancelTimer();
 		if (pogressDialog != null)
 			pogressDialog.dismiss();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The command channel and its keep-alive last until the screen is gone, so a configuration
+		// goes on after a pause.
+		cancelTimer();
 		if (mUdpUnicast != null) {
 			mUdpUnicast.close();
 			mUdpUnicast = null;
@@ -518,15 +525,6 @@ public class RouterListActivity extends Activity {
 		if (pogressDialog != null) {
 			pogressDialog.dismiss();
 			pogressDialog = null;
-		}
-	}
-
-	@Override
-	protected void onDestroy() {
-		super.onDestroy();
-		if (mUdpUnicast != null) {
-			mUdpUnicast.close();
-			mUdpUnicast = null;
 		}
 		if (handler != null) {
 			// Drops pending messages such as the delayed scan-finish, so they are not handled

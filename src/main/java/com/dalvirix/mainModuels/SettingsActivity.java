@@ -99,10 +99,10 @@ public class SettingsActivity extends Activity implements CompoundButton.OnCheck
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 
-				// Every message ends the scan, so the scan dialog is hidden first; only the
+				// Every message ends the scan, so the scan dialog is closed first; only the
 				// Restore message goes on to send a command.
 				if (scanProgressDialog != null) {
-					scanProgressDialog.hide();
+					scanProgressDialog.dismiss();
 					scanProgressDialog = null;
 				}
 				if (msg.what == HandlerMessage_Restore) {
@@ -501,12 +501,13 @@ public class SettingsActivity extends Activity implements CompoundButton.OnCheck
 	protected void onResume() {
 		super.onResume();
 		// The wake lock is created once and reused; it is acquired on every resume and released in
-		// onStop.
+		// onStop. It is not reference counted, so that one release frees it after several resumes.
 		if (wakeLock == null) {
 			PowerManager pManager = ((PowerManager) getSystemService(Context.POWER_SERVICE));
 			wakeLock = pManager.newWakeLock(
 					PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, // 保持屏幕长亮
 					"myScreenLock");
+			wakeLock.setReferenceCounted(false);
 		}
 		wakeLock.acquire();
 	}

@@ -500,6 +500,8 @@ public class NetworkClient {
 		
 		// The frame is built once on the calling thread, so every device gets identical bytes.
 		final byte[] datas = networkData.getDataBytes();
+		// A scan may replace the list while the frames go out; they go to the devices of this call.
+		final List<Device> devices = this.devices;
 		 
 		new Thread(new Runnable(){
 
@@ -516,6 +518,10 @@ public class NetworkClient {
 						
 						if(networkConnectType == NetworkConnectTypeTCP){
 							
+							// A rescan sets TCP before its replies open the client.
+							if(tcpClient == null){
+								openTCP();
+							}
 							tcpClient.send(datas);
 							Log.d("发送指令", "发送指令: "+datas);
 							

@@ -3,7 +3,6 @@ package com.dalvirix.publicModuels;
 import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
-import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.SocketAddress;
 import java.net.SocketException;
@@ -38,15 +37,9 @@ public class UDPSocketFactory {
      * 接收一个数据包
      */
     public void  receive() throws IOException {
-        InetAddress serverAddr = InetAddress.getByName("192.168.1.100");
-        // Each call binds a new socket to a fixed address and port, blocks until one packet
-        // arrives, then closes it. Binding fails if the port is in use.
-        DatagramSocket socket = new DatagramSocket(48899, serverAddr);
-        try {
-            socket.receive(receivePacket);
-        } finally {
-            socket.close();
-        }
+        // Blocks until one packet arrives on the socket that send uses, so replies to it are
+        // heard.
+        mSocket.receive(receivePacket);
         // With no callback set, the packet is read and discarded.
         if (callback != null)
         {
@@ -74,8 +67,7 @@ public class UDPSocketFactory {
         if (data.length >= dataLength) {
             throw new IOException("\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u0770\ufffd\ufffd\ufffd\ufffd\ufffd\u07b6\ufffd\ufffd\ufffd\ufffd\ufffd");
         }
-        InetAddress serverAddr = InetAddress.getByName("192.168.1.100");
-        DatagramPacket packet = new DatagramPacket(data, data.length, serverAddr, 48899);
+        DatagramPacket packet = new DatagramPacket(data, data.length, sendAddress);
         mSocket.send(packet);
     }
 

@@ -164,10 +164,9 @@ public class Device implements Comparable<Device>{
 
     @Override
     public int compareTo(Device another) {
-        // Ids are compared as text, not numbers: id 10 sorts before 9 because "10" < "9". A null
-        // id becomes "null" and sorts after digit ids. A null other device throws
-        // NullPointerException.
-        int orderId = String.valueOf(this.getId()).compareTo(String.valueOf(another.getId()));
+        // Ids are compared as numbers, so id 9 sorts before 10. Every scanned device has its id
+        // from the database. A null other device throws NullPointerException.
+        int orderId = this.getId().compareTo(another.getId());
         return orderId;
     }
 
