@@ -676,11 +676,10 @@ public class ColorPlateView extends ViewGroup {
         @Override
         protected void onLayout(final boolean changed, final int l, final int t, final int r,
                                 final int b) {
-            View v = this;
-            int width = v.getWidth();
-            int height = v.getHeight();
+            int width = getWidth();
+            int height = getHeight();
 
-            v.layout(point.getPositionX(), point.getPositionY(), point.getPositionX()
+            layout(point.getPositionX(), point.getPositionY(), point.getPositionX()
                     + width, point.getPositionY() + height);
         }
 

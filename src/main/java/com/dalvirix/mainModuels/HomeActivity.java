@@ -110,7 +110,7 @@ public class HomeActivity extends Activity {
                     else
                         rgbSliderBtn.setImageResource(R.drawable.img_toggle_rgb);
 
-                    setRGBSliderHidden(rgbSliderShowed ? false : true);
+                    setRGBSliderHidden(!rgbSliderShowed);
                 }
                 // Returning false lets the touch continue to the button's own handling.
                 return false;
@@ -169,13 +169,12 @@ public class HomeActivity extends Activity {
             }
         });
 
-        ImageButton settingsButton = (ImageButton)findViewById(R.id.ImageButton06);
-        final ImageButton fsettingsButton = settingsButton;
+        final ImageButton settingsButton = (ImageButton)findViewById(R.id.ImageButton06);
         settingsButton.setOnTouchListener(new OnTouchListener() {
             @Override
             public boolean onTouch(View arg0, MotionEvent arg1) {
                 if (arg1.getAction() == MotionEvent.ACTION_UP) {
-                    fsettingsButton.setBackgroundResource(R.drawable.btn_settings);
+                    settingsButton.setBackgroundResource(R.drawable.btn_settings);
                     Intent intent = new Intent();
                     intent.setClass(HomeActivity.this, SettingsActivity.class);
                     // Marks that the next onResume comes back from a child screen, so it does not
@@ -184,7 +183,7 @@ public class HomeActivity extends Activity {
                     HomeActivity.this.startActivityForResult(intent, 4);
                 } else if (arg1.getAction() == MotionEvent.ACTION_DOWN)
                 {
-                    fsettingsButton.setBackgroundResource(R.drawable.btn_settings_click);
+                    settingsButton.setBackgroundResource(R.drawable.btn_settings_click);
                 }
                 return false;
             }
@@ -239,21 +238,20 @@ public class HomeActivity extends Activity {
             }
         });
 
-        ImageButton infoButton = (ImageButton)findViewById(R.id.imageButton4);
-        final ImageButton finfoButton = infoButton;
+        final ImageButton infoButton = (ImageButton)findViewById(R.id.imageButton4);
         infoButton.setOnTouchListener(new OnTouchListener() {
 
             @Override
             public boolean onTouch(View arg0, MotionEvent arg1) {
                 if (arg1.getAction() == MotionEvent.ACTION_UP) {
-                    finfoButton.setBackgroundResource(R.drawable.btn_info);
+                    infoButton.setBackgroundResource(R.drawable.btn_info);
                     Intent intent = new Intent();
                     intent.setClass(HomeActivity.this, InfoActivity.class);
                     isStartFromActivity = true;
                     HomeActivity.this.startActivity(intent);
                 } else if (arg1.getAction() == MotionEvent.ACTION_DOWN)
                 {
-                    finfoButton.setBackgroundResource(R.drawable.btn_info_click);
+                    infoButton.setBackgroundResource(R.drawable.btn_info_click);
                 }
 
                 return false;
@@ -261,7 +259,6 @@ public class HomeActivity extends Activity {
         });
 
         final ColorPlateView colorPlateView = (ColorPlateView)findViewById(R.id.colorPlateView);
-        final ColorPlateView fcolorPlateView = colorPlateView;
         colorPlateView.setCallback(new ColorPlateViewCallback() {
 
             @Override
@@ -289,7 +286,7 @@ public class HomeActivity extends Activity {
                 // Type 1 is the loop plate set by refreshLoopState. Point indices 0..4 map to
                 // opcodes 0x2F, 0x14, 0x15, 0x16 and 0x17. Any other index leaves the opcode as
                 // NetworkData starts it.
-                if (fcolorPlateView.getType() == 1) {
+                if (colorPlateView.getType() == 1) {
                     switch (index) {
                         case 0:
                             networkData.setOpcode((byte)0x2F);
@@ -490,9 +487,8 @@ public class HomeActivity extends Activity {
         boolean infoHasLaunched = sharedPreferences.getBoolean(
                 "infoHasLaunched", false);
         if (!infoHasLaunched) {
-            View infoView = LayoutInflater.from(this).inflate(
+            final View infoView = LayoutInflater.from(this).inflate(
                     R.layout.activity_info, null);
-            final View finfoView = infoView;
             // Consuming all touches keeps the controls under the overlay inactive until its back
             // button removes it.
             infoView.setOnTouchListener(new OnTouchListener() {
@@ -515,19 +511,18 @@ public class HomeActivity extends Activity {
             DisplayMetrics dm = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(dm);
 
-            RelativeLayout rLayout = (RelativeLayout)this
+            final RelativeLayout rLayout = (RelativeLayout)this
                     .findViewById(R.id.relativeLayout);
             rLayout.addView(infoView, new ViewGroup.LayoutParams(dm.widthPixels, dm.heightPixels));
 
             ImageButton backImageButton = (ImageButton)infoView
                     .findViewById(R.id.imageButton1);
             backImageButton.getBackground().setAlpha(0);
-            final RelativeLayout frLayout = rLayout;
             backImageButton.setOnTouchListener(new OnTouchListener() {
                 @Override
                 public boolean onTouch(View arg0, MotionEvent arg1) {
                     if (arg1.getAction() == MotionEvent.ACTION_UP) {
-                        frLayout.removeView(finfoView);
+                        rLayout.removeView(infoView);
                     }
 
                     return false;
@@ -1009,15 +1004,11 @@ public class HomeActivity extends Activity {
     }
 
     private void setRGBListener() {
-        SeekBar rSeekBar = (SeekBar)findViewById(R.id.seekBar1);
+        final SeekBar rSeekBar = (SeekBar)findViewById(R.id.seekBar1);
 
-        final SeekBar frSeekBar = rSeekBar;
-        SeekBar gSeekBar = (SeekBar)findViewById(R.id.seekBar2);
+        final SeekBar gSeekBar = (SeekBar)findViewById(R.id.seekBar2);
 
-        SeekBar bSeekBar = (SeekBar)findViewById(R.id.seekBar3);
-
-        final SeekBar fgSeekBar = gSeekBar;
-        final SeekBar fbSeekBar = bSeekBar;
+        final SeekBar bSeekBar = (SeekBar)findViewById(R.id.seekBar3);
 
         final SeekBar.OnSeekBarChangeListener onSeekBarChangeListener = new SeekBar.OnSeekBarChangeListener() {
 
@@ -1037,11 +1028,11 @@ public class HomeActivity extends Activity {
                 NetworkData networkData = new NetworkData();
                 // The R, G and B bars send opcodes 16, 17 and 18. fromUser is not checked, so
                 // progress set from code also sends.
-                if (seekBar == frSeekBar)
+                if (seekBar == rSeekBar)
                     networkData.setOpcode((byte)16);
-                else if (seekBar == fgSeekBar)
+                else if (seekBar == gSeekBar)
                     networkData.setOpcode((byte)17);
-                else if (seekBar == fbSeekBar)
+                else if (seekBar == bSeekBar)
                     networkData.setOpcode((byte)18);
                 networkData.setOpvalue1((byte)progress);
                 sendNetworkData(networkData);
@@ -1181,7 +1172,7 @@ public class HomeActivity extends Activity {
                 // uses btn_3_active when selected and btn_3 otherwise.
                 btn.setSelected(!btn.isSelected());
 
-                String tag = ((ImageButton)btn).getTag().toString();
+                String tag = btn.getTag().toString();
 
                 String imageName = "";
                 if (btn.isSelected()) {
@@ -1209,10 +1200,9 @@ public class HomeActivity extends Activity {
 
                 ImageButton btn = (ImageButton)v;
 
-                String tag = ((ImageButton)btn).getTag().toString();
+                String tag = btn.getTag().toString();
 
-                String imageName = "";
-                imageName = "btn_" + tag + "_active";
+                String imageName = "btn_" + tag + "_active";
 
                 btn.setBackgroundResource(ResourceUtils.getIdentifier(imageName,
                         "drawable", getApplicationContext()));
@@ -1277,7 +1267,7 @@ public class HomeActivity extends Activity {
                             .getLayoutParams();
 
                     // The room strip is 60 dp tall when shown and 0 when hidden.
-                    roomShowed = roomShowed ? false : true;
+                    roomShowed = !roomShowed;
                     if (roomShowed) {
                         btn.setImageResource(R.drawable.icn_arrow_down_white);
                         layoutParams.height = calculateDpToPx(60);
@@ -1612,8 +1602,7 @@ public class HomeActivity extends Activity {
         final float scale = getResources().getDisplayMetrics().density;
         // Adding 0.5 before truncating rounds to the nearest pixel. For example, 50 dp at density
         // 2.0 gives 100.
-        int padding_in_px = (int)(padding_in_dp * scale + 0.5f);
-        return padding_in_px;
+        return (int)(padding_in_dp * scale + 0.5f);
     }
 
     private void sendNumData(String num) {

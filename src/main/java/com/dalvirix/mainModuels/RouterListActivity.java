@@ -149,7 +149,7 @@ public class RouterListActivity extends Activity {
 					} else {
 						// Only the first discovered device is configured. The AT channel is set up
 						// only when that device has an IP.
-						Device device = (Device) NetworkClient.getInstance()
+						Device device = NetworkClient.getInstance()
 								.getDevices().get(0);
 						if (device != null && device.getIp() != null) {
 							createSetUDP(device.getIp());
@@ -284,16 +284,14 @@ public class RouterListActivity extends Activity {
 	private boolean isExitRouter(Router router) {
 
 		if (routers != null) {
-			boolean isExit = false;
 			for (int i = 0; i < routers.size(); i++) {
 				Router tmpRouter = routers.get(i);
 				// Routers are treated as the same when their MAC strings are equal.
 				if (tmpRouter.getMAC().equals(router.getMAC())) {
-					isExit = true;
-					return isExit;
+					return true;
 				}
 			}
-			return isExit;
+			return false;
 		}
 		return false;
 	}

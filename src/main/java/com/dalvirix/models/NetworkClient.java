@@ -223,7 +223,7 @@ public class NetworkClient {
 	public void selectDeviceAtIndex(int index) {
 		// Index must be within getDevices(). Other devices keep their selected flag, and
 		// sendNetworkData sends to every flagged device.
-		Device device = (Device) NetworkClient.getInstance().getDevices().get(index);
+		Device device = NetworkClient.getInstance().getDevices().get(index);
 		device.setSelected(true);
 		selecteDevice = device;
 		allDevicesSelected = false;
@@ -512,7 +512,7 @@ public class NetworkClient {
 				// goes over the one connection, so it is repeated once per selected device.
 				for (int k = 0; k < devices.size(); k++) {
 
-					Device device = (Device) devices.get(k);
+					Device device = devices.get(k);
 					
 					if(device.getSelected()){
 						

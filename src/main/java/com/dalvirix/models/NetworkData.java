@@ -101,13 +101,10 @@ public class NetworkData {
 
 		dataBytes[0] = firstByte; 
 		
-		Integer m = deviceID.getFirstID();
 		// Only the low 8 bits are kept, e.g. 300 becomes 0x2C.
-		dataBytes[1] = m.byteValue();
-		m = deviceID.getMiddleID();
-		dataBytes[2] = m.byteValue();
-		m = deviceID.getLastID();
-		dataBytes[3] = m.byteValue();
+		dataBytes[1] = deviceID.getFirstID().byteValue();
+		dataBytes[2] = deviceID.getMiddleID().byteValue();
+		dataBytes[3] = deviceID.getLastID().byteValue();
 		
 		dataBytes[4] = 0x00 ; 
 		dataBytes[5] = 0x01 ;

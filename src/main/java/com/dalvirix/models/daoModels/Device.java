@@ -166,8 +166,7 @@ public class Device implements Comparable<Device>{
     public int compareTo(Device another) {
         // Ids are compared as numbers, so id 9 sorts before 10. Every scanned device has its id
         // from the database. A null other device throws NullPointerException.
-        int orderId = this.getId().compareTo(another.getId());
-        return orderId;
+        return this.getId().compareTo(another.getId());
     }
 
 }
