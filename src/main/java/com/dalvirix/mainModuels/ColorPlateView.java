@@ -190,13 +190,13 @@ public class ColorPlateView extends ViewGroup {
         setWillNotDraw(false);
         final TypedArray a = getContext().obtainStyledAttributes(attrs,
                 R.styleable.ColorPlateView, defStyle, 0);
-        if (a.hasValue(0)) {
+        if (a.hasValue(R.styleable.ColorPlateView_colorPlateDrawable)) {
             mColorPlateDrawable = a
-                    .getDrawable(0);
+                    .getDrawable(R.styleable.ColorPlateView_colorPlateDrawable);
             mColorPlateDrawable.setCallback(this);
         }
-        if (a.hasValue(1)) {
-            mSelectorDrawable = a.getDrawable(1);
+        if (a.hasValue(R.styleable.ColorPlateView_selectorDrawable)) {
+            mSelectorDrawable = a.getDrawable(R.styleable.ColorPlateView_selectorDrawable);
             mSelectorDrawable.setCallback(this);
             mSelectorBitmap = drawableToBitmap(mSelectorDrawable);
         }

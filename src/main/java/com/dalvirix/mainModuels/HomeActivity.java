@@ -34,6 +34,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.devspark.appmsg.AppMsg;
+import com.dalvirix.Constants.Constants;
 import com.dalvirix.Utils.ResourceUtils;
 import com.dalvirix.libs.ConnectionChangeReceiver;
 import com.dalvirix.libs.ConnectionChangeReceiver.NetworkStateChangedCallback;
@@ -266,7 +267,7 @@ public class HomeActivity extends Activity {
                 resetNumBtnState();
                 NetworkData networkData = new NetworkData();
                 // Color type 2 sends the color with opcode 0x35, other types with 15.
-                if (getCurentColorType() == 2)
+                if (getCurentColorType() == Constants.COLORTYPE_CWWW)
                     networkData.setOpcode((byte)0x35);
                 else
                     networkData.setOpcode((byte)15);
@@ -283,10 +284,10 @@ public class HomeActivity extends Activity {
             public void colorPlateViewUpdate255(int index, int value) {
                 resetNumBtnState();
                 NetworkData networkData = new NetworkData();
-                // Type 1 is the loop plate set by refreshLoopState. Point indices 0..4 map to
+                // TYPE_FIVE is the loop plate set by refreshLoopState. Point indices 0..4 map to
                 // opcodes 0x2F, 0x14, 0x15, 0x16 and 0x17. Any other index leaves the opcode as
                 // NetworkData starts it.
-                if (colorPlateView.getType() == 1) {
+                if (colorPlateView.getType() == ColorPlateView.TYPE_FIVE) {
                     switch (index) {
                         case 0:
                             networkData.setOpcode((byte)0x2F);
@@ -370,7 +371,7 @@ public class HomeActivity extends Activity {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     resetButton.setBackgroundResource(R.drawable.btn_reset_white);
 
-                    int colorType = 0;
+                    int colorType = Constants.COLORTYPE_RGB;
                     Device seleDevice = NetworkClient.getInstance().getSelecteDevice();
                     if (seleDevice != null)
                     {
@@ -399,7 +400,7 @@ public class HomeActivity extends Activity {
                 if (event.getAction() == MotionEvent.ACTION_DOWN)
                 {
                     // Frequency 1 is the smooth mode. The jump button below sends 2.
-                    setFrequency(1);
+                    setFrequency(Constants.SMOOTH);
                 }
 
                 return false;
@@ -412,7 +413,7 @@ public class HomeActivity extends Activity {
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN)
                 {
-                    setFrequency(2);
+                    setFrequency(Constants.JUMP);
                 }
 
                 return false;
@@ -422,7 +423,7 @@ public class HomeActivity extends Activity {
         setFuctionActions();
 
         final AppMsg noDeviceFoundToastAppMsg = ToastUtils.createToast(this,
-                "No RGB(W) controller found. Connect to the correct WiFi network.");
+                Constants.DEVICE_NOT_FOUND);
         handler = new Handler() {
 
             @Override
@@ -536,7 +537,7 @@ public class HomeActivity extends Activity {
     }
 
     private int getCurentColorType() {
-        int colorType = 0;
+        int colorType = Constants.COLORTYPE_RGB;
         Device seleDevice = NetworkClient.getInstance().getSelecteDevice();
         if (seleDevice != null)
         {
@@ -553,7 +554,7 @@ public class HomeActivity extends Activity {
                 _wBrightnessValue += 1;
         } else
         {
-            if (_wBrightnessValue > 0)
+            if (_wBrightnessValue > kMinWBrightnessValue)
                 _wBrightnessValue -= 1;
         }
 
@@ -604,7 +605,7 @@ public class HomeActivity extends Activity {
 
         NetworkData networkData = new NetworkData();
         // Color type 2 uses its own brightness opcode (0x34). Other types use 7.
-        if (getCurentColorType() == 2) {
+        if (getCurentColorType() == Constants.COLORTYPE_CWWW) {
             networkData.setOpcode((byte)0x34);
         } else {
             networkData.setOpcode((byte)7);
@@ -855,14 +856,14 @@ public class HomeActivity extends Activity {
         LinearLayout brightnessLinearLayout = (LinearLayout)this
                 .findViewById(R.id.brightenssLinearLayout);
 
-        int colorType = 0;
+        int colorType = Constants.COLORTYPE_RGB;
         Device seleDevice = NetworkClient.getInstance().getSelecteDevice();
         if (seleDevice != null)
         {
             colorType = seleDevice.getColorType();
             setFrequencyViewStatus(seleDevice.getFrequency());
         }
-        if (colorType == 0)// RGB
+        if (colorType == Constants.COLORTYPE_RGB)
         {
             if (isLoop) {
                 whiteLinearLayout.setVisibility(View.GONE);
@@ -873,19 +874,19 @@ public class HomeActivity extends Activity {
                 // replaces them.
                 if (colorPlateView.getPoints() == null)
                     colorPlateView.setPoints(getColorPlatePoints(colorType));
-                colorPlateView.setType(1);
-                colorPlateView.setDataType(0);
+                colorPlateView.setType(ColorPlateView.TYPE_FIVE);
+                colorPlateView.setDataType(ColorPlateView.DATA_RGB);
             } else
             {
                 whiteLinearLayout.setVisibility(View.GONE);
                 loopLinearLayout.setVisibility(View.GONE);
                 brightnessLinearLayout.setVisibility(View.VISIBLE);
 
-                colorPlateView.setType(0);
-                colorPlateView.setDataType(0);
+                colorPlateView.setType(ColorPlateView.TYPE_ONE);
+                colorPlateView.setDataType(ColorPlateView.DATA_RGB);
             }
         }
-        else if (colorType == 1)// W
+        else if (colorType == Constants.COLORTYPE_RGBW)
         {
             if (isLoop) {
                 whiteLinearLayout.setVisibility(View.VISIBLE);
@@ -894,8 +895,8 @@ public class HomeActivity extends Activity {
 
                 if (colorPlateView.getPoints() == null)
                     colorPlateView.setPoints(getColorPlatePoints(colorType));
-                colorPlateView.setType(1);
-                colorPlateView.setDataType(0);
+                colorPlateView.setType(ColorPlateView.TYPE_FIVE);
+                colorPlateView.setDataType(ColorPlateView.DATA_RGB);
 
             } else
             {
@@ -903,10 +904,10 @@ public class HomeActivity extends Activity {
                 loopLinearLayout.setVisibility(View.GONE);
                 brightnessLinearLayout.setVisibility(View.VISIBLE);
 
-                colorPlateView.setType(0);
-                colorPlateView.setDataType(0);
+                colorPlateView.setType(ColorPlateView.TYPE_ONE);
+                colorPlateView.setDataType(ColorPlateView.DATA_RGB);
             }
-        } else if (colorType == 2)// CWW
+        } else if (colorType == Constants.COLORTYPE_CWWW)
         {
             if (isLoop) {
                 whiteLinearLayout.setVisibility(View.GONE);
@@ -915,24 +916,24 @@ public class HomeActivity extends Activity {
 
                 if (colorPlateView.getPoints() == null)
                     colorPlateView.setPoints(getColorPlatePoints(colorType));
-                colorPlateView.setType(1);
+                colorPlateView.setType(ColorPlateView.TYPE_FIVE);
             } else
             {
                 whiteLinearLayout.setVisibility(View.GONE);
                 loopLinearLayout.setVisibility(View.GONE);
                 brightnessLinearLayout.setVisibility(View.VISIBLE);
 
-                colorPlateView.setType(0);
+                colorPlateView.setType(ColorPlateView.TYPE_ONE);
             }
             // Color type 2 always uses data type 1, in loop or not. The other types use 0.
-            colorPlateView.setDataType(1);
+            colorPlateView.setDataType(ColorPlateView.DATA_255);
         }
 
         refreshRGBSlider();
     }
 
     private void refreshRGBSlider() {
-        int colorType = 0;
+        int colorType = Constants.COLORTYPE_RGB;
         Device seleDevice = null;
 
         // With all devices selected, the first device decides the color type. An empty or null
@@ -957,7 +958,7 @@ public class HomeActivity extends Activity {
 
         // The slider toggle is hidden for color type 2 and during loop, and the plate is shown
         // instead.
-        if (colorType == 2 || isLoop) {
+        if (colorType == Constants.COLORTYPE_CWWW || isLoop) {
             setRGBSliderHidden(true);
             rgbSliderBtn.setVisibility(View.INVISIBLE);
         } else {
@@ -977,10 +978,10 @@ public class HomeActivity extends Activity {
         ImageButton jumpButton = (ImageButton)findViewById(R.id.imageButton8);
         // Only 1 (smooth) and 2 (jump) change the backgrounds. Other values leave them as they
         // were.
-        if (frequency == 1) {
+        if (frequency == Constants.SMOOTH) {
             smoothButton.setBackgroundResource(R.drawable.btn_smooth_active);
             jumpButton.setBackgroundResource(R.drawable.btn_jumps);
-        } else if (frequency == 2) {
+        } else if (frequency == Constants.JUMP) {
             jumpButton.setBackgroundResource(R.drawable.btn_jumps_active);
             smoothButton.setBackgroundResource(R.drawable.btn_smooth);
         }
@@ -996,9 +997,9 @@ public class HomeActivity extends Activity {
 
         NetworkData networkData = new NetworkData();
         networkData.setOpcode((byte)0x31);
-        if (frequency == 1)
+        if (frequency == Constants.SMOOTH)
             networkData.setOpvalue1((byte)0x01);
-        else if (frequency == 2)
+        else if (frequency == Constants.JUMP)
             networkData.setOpvalue1((byte)0x02);
         sendNetworkData(networkData);
     }
@@ -1336,7 +1337,7 @@ public class HomeActivity extends Activity {
             // connected controller and triggers a rescan.
             if (data != null) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.setMessage("RGB(W) controller successfully connected to your network. Now connect your mobile device to your network.");
+                builder.setMessage(Constants.SET_WIFI_SUCCESS);
                 builder.setPositiveButton("OK",
                         new DialogInterface.OnClickListener() {
                             @Override
@@ -1356,7 +1357,7 @@ public class HomeActivity extends Activity {
 
     private void refreshColorPlate() {
 
-        int colorType = 0;
+        int colorType = Constants.COLORTYPE_RGB;
         if (NetworkClient.getInstance().isAllDevicesSelected()
                 && NetworkClient.getInstance().getDevices().size() > 0)
         {
@@ -1372,7 +1373,7 @@ public class HomeActivity extends Activity {
         }
 
         ColorPlateView colorPlateView = (ColorPlateView)findViewById(R.id.colorPlateView);
-        if (colorType == 2) {
+        if (colorType == Constants.COLORTYPE_CWWW) {
             colorPlateView.setColorPlateDrawable(ResourceUtils.idToDrawable(
                     this, R.drawable.img_wheel_cwww));
         } else
@@ -1532,7 +1533,7 @@ public class HomeActivity extends Activity {
         if (!NetworkClient.getInstance().isAllDevicesSelected()
                 && NetworkClient.getInstance().getSelecteDevice() == null) {
             isLoop = false;
-            ((TextView)findViewById(R.id.textView1)).setText("Please select Zone");
+            ((TextView)findViewById(R.id.textView1)).setText(Constants.SELECT_ZONE_STRING);
         }
 
         // A selected device name replaces the prompt text set just above.
@@ -1554,8 +1555,9 @@ public class HomeActivity extends Activity {
 
         view.setOrientation(LinearLayout.HORIZONTAL);
 
-        // The -1 sizes are replaced right away by the fixed 50 dp width and height.
-        ViewGroup.LayoutParams vlp = new ViewGroup.LayoutParams(-1, -1);
+        // The MATCH_PARENT sizes are replaced right away by the fixed 50 dp width and height.
+        ViewGroup.LayoutParams vlp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT);
         vlp.width = calculateDpToPx(50);
         vlp.height = calculateDpToPx(50);
 
@@ -1621,7 +1623,7 @@ public class HomeActivity extends Activity {
         {
             if (noConnectAppMsg == null)
                 noConnectAppMsg = ToastUtils.createToast(this,
-                        "Not connected to a WiFi network, connect to the correct WiFi network.");
+                        Constants.INCORRECT_NETWORK);
 
             if (!noConnectAppMsg.isShowing())
                 noConnectAppMsg.show();

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 
+import com.dalvirix.Constants.Constants;
 import com.dalvirix.Utils.ResourceUtils;
 import com.dalvirix.camera.CameraActivity;
 import com.dalvirix.libs.ToastUtils;
@@ -27,7 +28,7 @@ import java.io.InputStream;
 public class RoomActivity extends Activity {
 
 	private Uri imageUri;
-	private int colorType = 0;
+	private int colorType = Constants.COLORTYPE_RGB;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		
@@ -119,11 +120,11 @@ public class RoomActivity extends Activity {
 		final ImageButton cwwwButton = (ImageButton) findViewById(R.id.imageButton5);
 		
 		// 0, 1 and 2 each check one mark. Any other value leaves all three marks unchecked.
-		if (colorType == 0) {
+		if (colorType == Constants.COLORTYPE_RGB) {
 			rgbChekButton.setBackgroundResource(R.drawable.gou);
-		} else if (colorType == 1) {
+		} else if (colorType == Constants.COLORTYPE_RGBW) {
 			rgbWChekButton.setBackgroundResource(R.drawable.gou);
-		} else if (colorType == 2) {
+		} else if (colorType == Constants.COLORTYPE_CWWW) {
 			cwwwChekButton.setBackgroundResource(R.drawable.gou);
 		}
 		OnTouchListener onTouchListener = new OnTouchListener() {
@@ -139,13 +140,13 @@ public class RoomActivity extends Activity {
 					ImageButton button = (ImageButton) arg0;
 					if (button == rgbChekButton || button == rgbButton) {
 						rgbChekButton.setBackgroundResource(R.drawable.gou);
-						colorType = 0;
+						colorType = Constants.COLORTYPE_RGB;
 					} else if (button == rgbWChekButton || button == rgbWButton) {
 						rgbWChekButton.setBackgroundResource(R.drawable.gou);
-						colorType = 1;
+						colorType = Constants.COLORTYPE_RGBW;
 					} else if (button == cwwwChekButton || button == cwwwButton) {
 						cwwwChekButton.setBackgroundResource(R.drawable.gou);
-						colorType = 2;
+						colorType = Constants.COLORTYPE_CWWW;
 					}
 				}
 				return false;

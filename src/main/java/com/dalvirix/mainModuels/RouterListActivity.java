@@ -22,6 +22,7 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 
+import com.dalvirix.Constants.Constants;
 import com.dalvirix.Utils.Utils;
 import com.dalvirix.libs.DialogUtils;
 import com.dalvirix.libs.ToastUtils;
@@ -145,7 +146,7 @@ public class RouterListActivity extends Activity {
 						break;
 					if (!NetworkClient.getInstance().isDevicesFound()) {
 						ToastUtils.showToast(RouterListActivity.this,
-								"Error,please try again");
+								Constants.SET_WIFI_Fail);
 					} else {
 						// Only the first discovered device is configured. The AT channel is set up
 						// only when that device has an IP.
@@ -182,7 +183,7 @@ public class RouterListActivity extends Activity {
 					// asked to retry instead of being shown a list.
 					if (routers == null) {
 						ToastUtils.showToast(RouterListActivity.this,
-								"Error,please try again");
+								Constants.SET_WIFI_Fail);
 					} else {
 						setListView();
 					}
@@ -303,7 +304,7 @@ public class RouterListActivity extends Activity {
 		}
 		// Any earlier socket is closed first, so one UDP channel on port 48899 carries all AT
 		// traffic to the device.
-		mUdpUnicast = new UdpUnicast(ip, 48899);
+		mUdpUnicast = new UdpUnicast(ip, Constants.SETUP_UDP_PORT);
 		mUdpUnicast.open();
 		mATCommand = new ATCommand(mUdpUnicast);
 
@@ -337,7 +338,7 @@ public class RouterListActivity extends Activity {
 				// Scan replies are any text that is neither "+ok" nor the column header. The first
 				// one opens a 5 s window, after which HandlerMessage_RouterScanning closes
 				// collection and shows the list.
-				if (routerScanning && !dataStr.contains("+ok")
+				if (routerScanning && !dataStr.contains(Constants.RESPONSE_OK)
 						&& !dataStr.equals("+ok=\nCh,SSID,BSSID,Security,Indicator\n")) {
 					if (!routerReceiveStart) {
 						routerReceiveStart = true;
@@ -359,7 +360,7 @@ public class RouterListActivity extends Activity {
 							}
 						}
 					}
-				} else if (dataStr.contains("+ok")) {
+				} else if (dataStr.contains(Constants.RESPONSE_OK)) {
 					// Each "+ok" advances exactly one step of the chain SSID → key → STA mode →
 					// NETP → reset. The flags are tested from the last step backwards so that a
 					// flag set in this call is not acted on until the next "+ok".
@@ -393,7 +394,7 @@ public class RouterListActivity extends Activity {
 					pogressDialog.hide();
 					ToastUtils
 							.showToast(RouterListActivity.this,
-									"Error,please try again");
+									Constants.SET_WIFI_Fail);
 				}
 			}
 
@@ -420,7 +421,7 @@ public class RouterListActivity extends Activity {
 					// then every 100000 ms (100 s).
 					createTimer();
 					if (routerScanning) {
-						sendCMD(Utils.gernerateCMD("AT+WSCAN"));
+						sendCMD(Utils.gernerateCMD(Constants.CMD_WSCAN));
 					}
 
 				} else {
@@ -454,11 +455,11 @@ public class RouterListActivity extends Activity {
 			public void run() {
 				mLastTest = System.currentTimeMillis();
 				if (mATCommand != null)
-					mATCommand.send("AT+\r");
+					mATCommand.send(Constants.CMD_TEST);
 			}
 		};
 		mATTimer = new Timer();
-		mATTimer.schedule(mATTimerTask, 0, 100000);
+		mATTimer.schedule(mATTimerTask, 0, Constants.TIMER_CHECK_CMD);
 
 	}
 

@@ -21,6 +21,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageButton;
 
+import com.dalvirix.Constants.Constants;
 import com.dalvirix.Utils.Utils;
 import com.dalvirix.libs.DialogUtils;
 import com.dalvirix.libs.SwitchButton;
@@ -110,7 +111,7 @@ public class SettingsActivity extends Activity implements CompoundButton.OnCheck
 						ToastUtils
 								.showToast(
 										SettingsActivity.this,
-										"No RGB(W) controller found. Connect to the correct WiFi network.");
+										Constants.DEVICE_NOT_FOUND);
 					} else {
 
 						sendReloadCMD(NetworkClient.getInstance()
@@ -178,7 +179,7 @@ public class SettingsActivity extends Activity implements CompoundButton.OnCheck
 
 		new AlertDialog.Builder(this)
 				.setMessage(
-						"Is your mobile device connected to the RGB(W) controller?")
+						Constants.DiRECT_CONNECT_TIPS)
 				.setPositiveButton("YES", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						Intent intent = new Intent();
@@ -339,7 +340,7 @@ public class SettingsActivity extends Activity implements CompoundButton.OnCheck
 
 			new AlertDialog.Builder(this)
 					.setMessage(
-							"Is your mobile device connected to the RGB(W) controller?")
+							Constants.DiRECT_CONNECT_TIPS)
 					.setPositiveButton("YES", new DialogInterface.OnClickListener() {
 
 						public void onClick(DialogInterface dialog, int which) {
@@ -365,7 +366,7 @@ public class SettingsActivity extends Activity implements CompoundButton.OnCheck
 		}
 		// Any earlier socket is closed above, so only one command socket is open at a time and its
 		// target is on a fixed port.
-		mUdpUnicast = new UdpUnicast(ip, 48899);
+		mUdpUnicast = new UdpUnicast(ip, Constants.SETUP_UDP_PORT);
 		mUdpUnicast.open();
 		mATCommand = new ATCommand(mUdpUnicast);
 
@@ -401,7 +402,7 @@ public class SettingsActivity extends Activity implements CompoundButton.OnCheck
 					AlertDialog.Builder builder = new AlertDialog.Builder(
 							SettingsActivity.this);
 
-					builder.setMessage("WiFi parameters successfully restored to factory settings. Connect your mobile device to the Niko RGB WiFi network.");
+					builder.setMessage(Constants.RESTORE_SUCCESS);
 
 					builder.setPositiveButton(
 							"OK",
@@ -419,7 +420,7 @@ public class SettingsActivity extends Activity implements CompoundButton.OnCheck
 				} else {
 					pogressDialog.hide();
 					ToastUtils.showToast(SettingsActivity.this,
-							"Restore to factory settings failed!");
+							Constants.RESTORE_FAIL);
 				}
 
 			}
@@ -482,7 +483,7 @@ public class SettingsActivity extends Activity implements CompoundButton.OnCheck
 
 	private void reload() {
 		new AlertDialog.Builder(this)
-				.setMessage("Restore to factory settings. Are you sure?")
+				.setMessage(Constants.RESTORE_ALL_ZONE)
 				.setPositiveButton("YES", new DialogInterface.OnClickListener() {
 
 					public void onClick(DialogInterface dialog, int which) {

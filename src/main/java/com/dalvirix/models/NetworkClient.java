@@ -2,6 +2,7 @@ package com.dalvirix.models;
 
 import android.util.Log;
 
+import com.dalvirix.Constants.Constants;
 import com.dalvirix.Utils.Utils;
 import com.dalvirix.libs.UdpBroadcast;
 import com.dalvirix.libs.UdpUnicast;
@@ -92,7 +93,7 @@ public class NetworkClient {
 			if(selecteDevice!= null){
 				selectedDeviceName=selecteDevice.getName();
 			}else{
-				selectedDeviceName = "Please select Zone";
+				selectedDeviceName = Constants.SELECT_ZONE_STRING;
 			}
 		return selectedDeviceName;
 			
@@ -300,7 +301,7 @@ public class NetworkClient {
 			curIP = null;
 		}
 		if(curIP == null || curIP.length() == 0 || curIP == null){
-			return new Error("Not connected to a WiFi network, connect to the correct WiFi network.", new Throwable());
+			return new Error(Constants.INCORRECT_NETWORK, new Throwable());
 		}
 
 		String x[] = curIP.split("\\.");
@@ -368,11 +369,11 @@ public class NetworkClient {
 
 		if (udpBroadcast == null) {
 
-			return new Error("Port bind error", new Throwable());
+			return new Error(Constants.SETUP_UDP_PORT_BIND_ERROR, new Throwable());
 		}
 
 		udpBroadcast.open();
-		udpBroadcast.send("HF-A11ASSISTHREAD");
+		udpBroadcast.send(Constants.CMD_HF);
 
 		return null;
 	}
@@ -494,7 +495,7 @@ public class NetworkClient {
 		// The UDP socket on port 8899 is opened once and reused for later sends.
 		if(networkConnectType == NetworkConnectTypeUDP && udpUnicast == null){
 			// open default port 8899 
-			udpUnicast = new UdpUnicast(8899);
+			udpUnicast = new UdpUnicast(Constants.CMD_UDP_PORT);
 			udpUnicast.openPort(); 
 		}
 		
