@@ -31,8 +31,8 @@ public class Constants {
     public static final String SET_WIFI_TIMEOUT = "No WiFi networks found. Ensure that the RGB(W) controller is in range with a WiFi network.";
     public static final String RESTORE_FAIL = "Restore to factory settings failed!";
     public static final String RESTORE_SUCCESS = "WiFi parameters successfully restored to factory settings. Connect your mobile device to the Niko RGB WiFi network.";
-    public static final String DiRECT_CONNECT_TIPS = "Is your mobile device connected to the RGB(W) controller?";
-    public static final String SET_WIFI_Fail = "Error,please try again";
+    public static final String DIRECT_CONNECT_TIPS = "Is your mobile device connected to the RGB(W) controller?";
+    public static final String SET_WIFI_FAIL = "Error,please try again";
     public static final String RESTORE_ALL_ZONE = "Restore to factory settings. Are you sure?";
     public static final String RESTORE_ONE_ZONE = "Restore to factory settings. Are you sure?";
     public static final String SELECT_ZONE_STRING ="Please select Zone";

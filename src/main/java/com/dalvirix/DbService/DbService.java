@@ -57,7 +57,7 @@ public class DbService {
     }
 
 
-    public  List<DeviceID> queryNote(String strWhere, String... params) {
+    public  List<DeviceID> queryDeviceID(String strWhere, String... params) {
         return deviceIDDao.queryRaw(strWhere, params);
     }
 

@@ -35,7 +35,7 @@ public class ResourceUtils {
     /**
      * Decodes image bytes; null or empty bytes, or bytes that do not decode, give null.
      */
-    public static Bitmap BytesToBimap(byte[] bytes) {
+    public static Bitmap bytesToBitmap(byte[] bytes) {
         if (bytes == null || bytes.length == 0) {
             return null;
         }

@@ -69,7 +69,7 @@ public class Utils {
     /**
      * The command line as the controller reads it: the command and its closing "\r".
      */
-    public static String gernerateCMD(String cmd) {
+    public static String generateCMD(String cmd) {
         return cmd + "\r";
     }
 

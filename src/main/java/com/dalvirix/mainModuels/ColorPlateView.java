@@ -272,55 +272,55 @@ public class ColorPlateView extends ViewGroup {
         getParent().requestDisallowInterceptTouchEvent(true);
         final float x = event.getX();
         final float y = event.getY();
-        float[] postion = calculatePointerPosition(x, y,
+        float[] position = calculatePointerPosition(x, y,
                 mColorPlateDrawable.getIntrinsicWidth() / 2);
         // In single mode the callback fires on every touch event, including moves. In five-point
         // mode it fires only on lifting a dragged point. A callback must be set before the first
         // touch.
         if (this.type == TYPE_ONE) {// -----------------------当没点指示器点时
             if (this.dataType == DATA_RGB) {
-                calculateRGBAtPosition((int) postion[0], (int) postion[1]);// 颜色数据更新
+                calculateRGBAtPosition((int) position[0], (int) position[1]);// 颜色数据更新
                 callback.colorPlateViewUpdateRGB(mR, mG, mB);
             } else if (this.dataType == DATA_255) {
-                calculate255AtPosition((int) postion[0], (int) postion[1]);
+                calculate255AtPosition((int) position[0], (int) position[1]);
                 callback.colorPlateViewUpdate255(indexOfSelectedPoint,
                         valueOf255);
             }
         } else {// -------------------------------------------当点指示器点时
             if (event.getAction() == MotionEvent.ACTION_UP && selSpiderWebPoint != null) {// --判断抬起时更新色盘
                 if (this.dataType == DATA_RGB) {
-                    calculateRGBAtPosition((int) postion[0], (int) postion[1]);// 颜色数据更新
+                    calculateRGBAtPosition((int) position[0], (int) position[1]);// 颜色数据更新
                     callback.colorPlateViewUpdateRGB(mR, mG, mB,
                             indexOfSelectedPoint);
                 } else if (this.dataType == DATA_255) {
-                    calculate255AtPosition((int) postion[0], (int) postion[1]);
+                    calculate255AtPosition((int) position[0], (int) position[1]);
                     callback.colorPlateViewUpdate255(indexOfSelectedPoint,
                             valueOf255);
                 }
             }
         }
         if (type == TYPE_ONE) {
-            mSelectorPosition = postion;
+            mSelectorPosition = position;
             invalidate();
         } else if (type == TYPE_FIVE) {// 五个点
             // selSpiderWebPoint is only assigned in the ACTION_DOWN branch below, after this
             // block. The dragged point therefore starts following the finger from the first move
             // event. On ACTION_UP it is still moved once before being cleared.
             if (selSpiderWebPoint != null) {// 拖动当前的点
-                postion = calculatePointerPosition(x, y,
+                position = calculatePointerPosition(x, y,
                         mColorPlateDrawable.getIntrinsicWidth() / 2);
                 // Stores the top-left corner rather than the centre, which is what onLayout reads
                 // back. The children are laid out pointSize by pointSize, so width stands for
                 // height here.
                 selSpiderWebPoint.point
-                        .setPositionX((int) postion[0] - selSpiderWebPoint.getWidth() / 2);
+                        .setPositionX((int) position[0] - selSpiderWebPoint.getWidth() / 2);
                 selSpiderWebPoint.point
-                        .setPositionY((int) postion[1] - selSpiderWebPoint.getWidth() / 2);
+                        .setPositionY((int) position[1] - selSpiderWebPoint.getWidth() / 2);
                 selSpiderWebPoint.layout(
-                        (int) postion[0] - selSpiderWebPoint.getWidth() / 2,
-                        (int) postion[1] - selSpiderWebPoint.getHeight() / 2,
-                        (int) postion[0] + selSpiderWebPoint.getWidth() / 2,
-                        (int) postion[1] + selSpiderWebPoint.getHeight() / 2);
+                        (int) position[0] - selSpiderWebPoint.getWidth() / 2,
+                        (int) position[1] - selSpiderWebPoint.getHeight() / 2,
+                        (int) position[0] + selSpiderWebPoint.getWidth() / 2,
+                        (int) position[1] + selSpiderWebPoint.getHeight() / 2);
                 invalidate();
             }
         }
@@ -332,7 +332,7 @@ public class ColorPlateView extends ViewGroup {
                     // visible while the finger is down.
                     handler.removeMessages(autoHideMsgKey);
                 } else if (this.type == TYPE_FIVE) {
-                    selSpiderWebPoint = getSelecteSpiderWebPoint(event);
+                    selSpiderWebPoint = getSelectedSpiderWebPoint(event);
                 }
                 break;
             case MotionEvent.ACTION_UP:
@@ -363,7 +363,7 @@ public class ColorPlateView extends ViewGroup {
     /**
      * 获取选中的spiderWeb's Point
      */
-    private SpiderWebPoint getSelecteSpiderWebPoint(final MotionEvent event) {
+    private SpiderWebPoint getSelectedSpiderWebPoint(final MotionEvent event) {
         if (spiderWebPoints != null) {
             SpiderWebPoint selSpiderWebPoint = null;
             // When hit areas overlap, the earliest point in the list wins.
@@ -391,18 +391,18 @@ public class ColorPlateView extends ViewGroup {
      */
     private float[] calculatePointerPosition(final float x, final float y,
                                              final float r) {
-        float[] resultPostion = new float[]{x, y};
+        float[] resultPosition = new float[]{x, y};
         float colorWheelRadius = r;
         float[] center = new float[]{r, r};
         double distance = Math.sqrt(Math.pow(x - center[0], 2)
                 + Math.pow(y - center[1], 2));
         if (distance > colorWheelRadius) {
-            resultPostion = ccpAdd(
+            resultPosition = ccpAdd(
                     center,
-                    ccpMult(ccpNormalize(ccpSub(resultPostion, center)),
+                    ccpMult(ccpNormalize(ccpSub(resultPosition, center)),
                             colorWheelRadius));
         }
-        return resultPostion;
+        return resultPosition;
     }
 
     private float[] ccpAdd(final float[] p1, final float[] p2) {
@@ -623,25 +623,25 @@ public class ColorPlateView extends ViewGroup {
      *
      */
     private class SpiderWebPoint extends View {
-        private int identy;
+        private int identity;
         private Point point;
         private Paint circlePaint;
 
         public SpiderWebPoint(final Context context, final int id, final int x, final int y) {
             super(context);
-            this.identy = id;
+            this.identity = id;
             point = new Point(x, y);
             circlePaint = new Paint();
             circlePaint.setColor(Color.BLACK);
             invalidate();
         }
 
-        public int getIdenty() {
-            return this.identy;
+        public int getIdentity() {
+            return this.identity;
         }
 
-        public void setIdenty(final int identy) {
-            this.identy = identy;
+        public void setIdentity(final int identity) {
+            this.identity = identity;
         }
 
         @Override
@@ -669,7 +669,7 @@ public class ColorPlateView extends ViewGroup {
                     - fontMetrics.bottom + fontMetrics.top) / 2
                     - fontMetrics.top;
             circlePaint.setTextAlign(Paint.Align.CENTER);
-            canvas.drawText(String.valueOf(identy), targetRect.centerX(),
+            canvas.drawText(String.valueOf(identity), targetRect.centerX(),
                     baseline, circlePaint);
         }
 

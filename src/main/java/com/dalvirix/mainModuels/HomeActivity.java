@@ -74,7 +74,7 @@ public class HomeActivity extends Activity {
     private boolean isFirstNetworkStateReceived = true;
 
     private static final int HandlerMessage_RefreshRoom = 0;
-    private static final int HandlerMessage_LanchEnd = 1;
+    private static final int HandlerMessage_LaunchEnd = 1;
     private ImageView logoImageView;
 
     private boolean isStartFromActivity;
@@ -101,9 +101,9 @@ public class HomeActivity extends Activity {
         rgbSliderBtn.getBackground().setAlpha(0);
         rgbSliderBtn.setOnTouchListener(new OnTouchListener() {
             @Override
-            public boolean onTouch(View arg0, MotionEvent arg1) {
-                ImageButton rgbSliderBtn = (ImageButton)arg0;
-                if (arg1.getAction() == MotionEvent.ACTION_DOWN)
+            public boolean onTouch(View v, MotionEvent event) {
+                ImageButton rgbSliderBtn = (ImageButton)v;
+                if (event.getAction() == MotionEvent.ACTION_DOWN)
                 {
                     rgbSliderShowed = !rgbSliderShowed;
                     if (rgbSliderShowed)
@@ -134,7 +134,7 @@ public class HomeActivity extends Activity {
                 isLoop = !isLoop;
 
                 refreshLoopState();
-                NetworkClient.getInstance().setSelcetedDeviceLoop(isLoop);
+                NetworkClient.getInstance().setSelectedDeviceLoop(isLoop);
                 NetworkData networkData = new NetworkData();
                 // Turning loop on also resends the current run value and frequency, so the device
                 // gets both together with the loop command.
@@ -173,8 +173,8 @@ public class HomeActivity extends Activity {
         final ImageButton settingsButton = (ImageButton)findViewById(R.id.ImageButton06);
         settingsButton.setOnTouchListener(new OnTouchListener() {
             @Override
-            public boolean onTouch(View arg0, MotionEvent arg1) {
-                if (arg1.getAction() == MotionEvent.ACTION_UP) {
+            public boolean onTouch(View v, MotionEvent event) {
+                if (event.getAction() == MotionEvent.ACTION_UP) {
                     settingsButton.setBackgroundResource(R.drawable.btn_settings);
                     Intent intent = new Intent();
                     intent.setClass(HomeActivity.this, SettingsActivity.class);
@@ -182,7 +182,7 @@ public class HomeActivity extends Activity {
                     // force a device rescan.
                     isStartFromActivity = true;
                     HomeActivity.this.startActivityForResult(intent, 4);
-                } else if (arg1.getAction() == MotionEvent.ACTION_DOWN)
+                } else if (event.getAction() == MotionEvent.ACTION_DOWN)
                 {
                     settingsButton.setBackgroundResource(R.drawable.btn_settings_click);
                 }
@@ -198,7 +198,7 @@ public class HomeActivity extends Activity {
         // Consuming every touch blocks the controls under the overlay while the light is off.
         offBackgroundView.setOnTouchListener(new OnTouchListener() {
             @Override
-            public boolean onTouch(View arg0, MotionEvent arg1) {
+            public boolean onTouch(View v, MotionEvent event) {
                 return true;
             }
         });
@@ -216,8 +216,8 @@ public class HomeActivity extends Activity {
         onOffBtnButton.setOnTouchListener(new OnTouchListener() {
 
             @Override
-            public boolean onTouch(View arg0, MotionEvent arg1) {
-                if (arg1.getAction() == MotionEvent.ACTION_UP) {
+            public boolean onTouch(View v, MotionEvent event) {
+                if (event.getAction() == MotionEvent.ACTION_UP) {
                     // Opcode 1 is sent when switching to the off state and opcode 2 when switching
                     // back.
                     isOff = !isOff;
@@ -243,14 +243,14 @@ public class HomeActivity extends Activity {
         infoButton.setOnTouchListener(new OnTouchListener() {
 
             @Override
-            public boolean onTouch(View arg0, MotionEvent arg1) {
-                if (arg1.getAction() == MotionEvent.ACTION_UP) {
+            public boolean onTouch(View v, MotionEvent event) {
+                if (event.getAction() == MotionEvent.ACTION_UP) {
                     infoButton.setBackgroundResource(R.drawable.btn_info);
                     Intent intent = new Intent();
                     intent.setClass(HomeActivity.this, InfoActivity.class);
                     isStartFromActivity = true;
                     HomeActivity.this.startActivity(intent);
-                } else if (arg1.getAction() == MotionEvent.ACTION_DOWN)
+                } else if (event.getAction() == MotionEvent.ACTION_DOWN)
                 {
                     infoButton.setBackgroundResource(R.drawable.btn_info_click);
                 }
@@ -267,7 +267,7 @@ public class HomeActivity extends Activity {
                 resetNumBtnState();
                 NetworkData networkData = new NetworkData();
                 // Color type 2 sends the color with opcode 0x35, other types with 15.
-                if (getCurentColorType() == Constants.COLORTYPE_CWWW)
+                if (getCurrentColorType() == Constants.COLORTYPE_CWWW)
                     networkData.setOpcode((byte)0x35);
                 else
                     networkData.setOpcode((byte)15);
@@ -372,7 +372,7 @@ public class HomeActivity extends Activity {
                     resetButton.setBackgroundResource(R.drawable.btn_reset_white);
 
                     int colorType = Constants.COLORTYPE_RGB;
-                    Device seleDevice = NetworkClient.getInstance().getSelecteDevice();
+                    Device seleDevice = NetworkClient.getInstance().getSelectedDevice();
                     if (seleDevice != null)
                     {
                         colorType = seleDevice.getColorType();
@@ -420,7 +420,7 @@ public class HomeActivity extends Activity {
             }
         });
 
-        setFuctionActions();
+        setFunctionActions();
 
         final AppMsg noDeviceFoundToastAppMsg = ToastUtils.createToast(this,
                 Constants.DEVICE_NOT_FOUND);
@@ -444,7 +444,7 @@ public class HomeActivity extends Activity {
                             scanProgressDialog = null;
                         }
                         break;
-                    case HandlerMessage_LanchEnd: {
+                    case HandlerMessage_LaunchEnd: {
                         RelativeLayout rLayout = (RelativeLayout)HomeActivity.this
                                 .findViewById(R.id.relativeLayout);
                         rLayout.removeView(logoImageView);
@@ -460,7 +460,7 @@ public class HomeActivity extends Activity {
         networkStateReceiver.setNetworkStateChangedCallback(new NetworkStateChangedCallback() {
 
             @Override
-            public void networkState(boolean isWIFI) {
+            public void networkState(boolean isConnect) {
                 // The first callback after registerReceiver is the current connectivity state,
                 // because CONNECTIVITY_ACTION is sticky. It is not a change, so only later
                 // callbacks mark a rescan as needed.
@@ -495,7 +495,7 @@ public class HomeActivity extends Activity {
             infoView.setOnTouchListener(new OnTouchListener() {
 
                 @Override
-                public boolean onTouch(View arg0, MotionEvent arg1) {
+                public boolean onTouch(View v, MotionEvent event) {
                     return true;
                 }
             });
@@ -521,8 +521,8 @@ public class HomeActivity extends Activity {
             backImageButton.getBackground().setAlpha(0);
             backImageButton.setOnTouchListener(new OnTouchListener() {
                 @Override
-                public boolean onTouch(View arg0, MotionEvent arg1) {
-                    if (arg1.getAction() == MotionEvent.ACTION_UP) {
+                public boolean onTouch(View v, MotionEvent event) {
+                    if (event.getAction() == MotionEvent.ACTION_UP) {
                         rLayout.removeView(infoView);
                     }
 
@@ -536,9 +536,9 @@ public class HomeActivity extends Activity {
         }
     }
 
-    private int getCurentColorType() {
+    private int getCurrentColorType() {
         int colorType = Constants.COLORTYPE_RGB;
-        Device seleDevice = NetworkClient.getInstance().getSelecteDevice();
+        Device seleDevice = NetworkClient.getInstance().getSelectedDevice();
         if (seleDevice != null)
         {
             colorType = seleDevice.getColorType();
@@ -564,14 +564,14 @@ public class HomeActivity extends Activity {
         networkData.setOpvalue1((byte)_wBrightnessValue);
         sendNetworkData(networkData);
 
-        refreshFuctionText();
+        refreshFunctionText();
 
         // The flag is set only when a down step leaves white at 0.
         if (isUp || _wBrightnessValue != 0) {
-            _wRGBOperateToZearo = false;
+            _wRGBOperateToZero = false;
         } else
         {
-            _wRGBOperateToZearo = true;
+            _wRGBOperateToZero = true;
         }
 
         _oldwRgbBrightnessValue = _wBrightnessValue;
@@ -592,7 +592,7 @@ public class HomeActivity extends Activity {
             }
         }
 
-        refreshFuctionText();
+        refreshFunctionText();
 
         // RGB brightness stays within 1..100, so these buttons never take it to 0.
         if (isUp) {
@@ -605,18 +605,18 @@ public class HomeActivity extends Activity {
 
         NetworkData networkData = new NetworkData();
         // Color type 2 uses its own brightness opcode (0x34). Other types use 7.
-        if (getCurentColorType() == Constants.COLORTYPE_CWWW) {
+        if (getCurrentColorType() == Constants.COLORTYPE_CWWW) {
             networkData.setOpcode((byte)0x34);
         } else {
             networkData.setOpcode((byte)7);
         }
         networkData.setOpvalue1((byte)_rgbBrightnessValue);
         sendNetworkData(networkData);
-        refreshFuctionText();
+        refreshFunctionText();
     }
 
     boolean _isRrriveLimited;
-    boolean _wRGBOperateToZearo;
+    boolean _wRGBOperateToZero;
     int _rgbBrightnessValue = 100;
     int _wBrightnessValue = 100;
     int _runValue = 60;
@@ -652,7 +652,7 @@ public class HomeActivity extends Activity {
 
         sendNetworkData(networkData);
 
-        refreshFuctionText();
+        refreshFunctionText();
     }
 
     private void sendCurrentRunValue() {
@@ -666,25 +666,25 @@ public class HomeActivity extends Activity {
 
         sendNetworkData(networkData);
 
-        refreshFuctionText();
+        refreshFunctionText();
     }
 
-    private void refreshFuctionText() {
+    private void refreshFunctionText() {
         TextView whiteTextView = (TextView)findViewById(R.id.textView2);
         whiteTextView.setText(Integer.toString(_wBrightnessValue));
         TextView loopTextView = (TextView)findViewById(R.id.TextView01);
         // The run value is shown divided by 60, so the display runs 1..120. For example, 7200
         // shows as 120.
         loopTextView.setText(Integer.toString(_runValue / 60));
-        TextView brightneesTextView = (TextView)findViewById(R.id.TextView02);
-        brightneesTextView.setText(Integer.toString(_rgbBrightnessValue));
+        TextView brightnessTextView = (TextView)findViewById(R.id.TextView02);
+        brightnessTextView.setText(Integer.toString(_rgbBrightnessValue));
     }
 
     /**
      * Tags 1/2 step white brightness up and down, 3/4 step the run value, and 5/6 step RGB
      * brightness. Other tags do nothing.
      */
-    private void sendFuctionData(int tag) {
+    private void sendFunctionData(int tag) {
 
         switch (tag) {
             case 1: {
@@ -723,7 +723,7 @@ public class HomeActivity extends Activity {
 
     }
 
-    private void setFuctionActions() {
+    private void setFunctionActions() {
         final View.OnTouchListener onTouchListener = new View.OnTouchListener() {
 
             @Override
@@ -733,7 +733,7 @@ public class HomeActivity extends Activity {
                         // Each button's tag must be a number. A non-numeric tag throws
                         // NumberFormatException here.
                         int tag = Integer.parseInt(v.getTag().toString());
-                        sendFuctionData(tag);
+                        sendFunctionData(tag);
                         resetNumBtnState();
                     }
                         break;
@@ -772,15 +772,15 @@ public class HomeActivity extends Activity {
         loopDownImageButton.setOnTouchListener(onTouchListener);
         loopDownImageButton.setRepeatListener(myRepeatListener, 0);
 
-        RepeatButton brigthnessUpImageButton = (RepeatButton)findViewById(R.id.ImageButton11);
-        brigthnessUpImageButton.getBackground().setAlpha(0);
-        brigthnessUpImageButton.setOnTouchListener(onTouchListener);
-        brigthnessUpImageButton.setRepeatListener(myRepeatListener, 0);
+        RepeatButton brightnessUpImageButton = (RepeatButton)findViewById(R.id.ImageButton11);
+        brightnessUpImageButton.getBackground().setAlpha(0);
+        brightnessUpImageButton.setOnTouchListener(onTouchListener);
+        brightnessUpImageButton.setRepeatListener(myRepeatListener, 0);
 
-        RepeatButton brigthnessDownImageButton = (RepeatButton)findViewById(R.id.ImageButton10);
-        brigthnessDownImageButton.getBackground().setAlpha(0);
-        brigthnessDownImageButton.setOnTouchListener(onTouchListener);
-        brigthnessDownImageButton.setRepeatListener(myRepeatListener, 0);
+        RepeatButton brightnessDownImageButton = (RepeatButton)findViewById(R.id.ImageButton10);
+        brightnessDownImageButton.getBackground().setAlpha(0);
+        brightnessDownImageButton.setOnTouchListener(onTouchListener);
+        brightnessDownImageButton.setRepeatListener(myRepeatListener, 0);
 
     }
 
@@ -857,7 +857,7 @@ public class HomeActivity extends Activity {
                 .findViewById(R.id.brightenssLinearLayout);
 
         int colorType = Constants.COLORTYPE_RGB;
-        Device seleDevice = NetworkClient.getInstance().getSelecteDevice();
+        Device seleDevice = NetworkClient.getInstance().getSelectedDevice();
         if (seleDevice != null)
         {
             colorType = seleDevice.getColorType();
@@ -945,7 +945,7 @@ public class HomeActivity extends Activity {
             }
         } else
         {
-            seleDevice = NetworkClient.getInstance().getSelecteDevice();
+            seleDevice = NetworkClient.getInstance().getSelectedDevice();
         }
 
         if (seleDevice != null)
@@ -1081,7 +1081,7 @@ public class HomeActivity extends Activity {
                     new NetworkClientCallback() {
 
                         @Override
-                        public void deviceScanFinished(List<Device> networks) {
+                        public void deviceScanFinished(List<Device> devices) {
                             // Posting to the handler makes the room refresh run in handleMessage
                             // on the main thread, where the handler was created, whatever thread
                             // the scan callback uses.
@@ -1103,9 +1103,9 @@ public class HomeActivity extends Activity {
                 scanProgressDialog.show();
             } else
             {
-                String erroString = error.getLocalizedMessage();
+                String errorString = error.getLocalizedMessage();
 
-                ToastUtils.showToast(this, erroString);
+                ToastUtils.showToast(this, errorString);
             }
         }
     }
@@ -1166,7 +1166,7 @@ public class HomeActivity extends Activity {
                 resetNumBtnState();
                 isLoop = false;
                 refreshLoopState();
-                NetworkClient.getInstance().setSelcetedDeviceLoop(isLoop);
+                NetworkClient.getInstance().setSelectedDeviceLoop(isLoop);
 
                 ImageButton btn = (ImageButton)v;
                 // Button state and drawable are picked by name from the tag. For example, tag "3"
@@ -1197,7 +1197,7 @@ public class HomeActivity extends Activity {
                 resetNumBtnState();
                 isLoop = false;
                 refreshLoopState();
-                NetworkClient.getInstance().setSelcetedDeviceLoop(isLoop);
+                NetworkClient.getInstance().setSelectedDeviceLoop(isLoop);
 
                 ImageButton btn = (ImageButton)v;
 
@@ -1365,7 +1365,7 @@ public class HomeActivity extends Activity {
                     .getColorType();
         } else
         {
-            Device seleDevice = NetworkClient.getInstance().getSelecteDevice();
+            Device seleDevice = NetworkClient.getInstance().getSelectedDevice();
             if (seleDevice != null)
             {
                 colorType = seleDevice.getColorType();
@@ -1433,7 +1433,7 @@ public class HomeActivity extends Activity {
                             .getSelectedDeviceName());
 
                     // update running status
-                    Device selDevice = NetworkClient.getInstance().getSelecteDevice();
+                    Device selDevice = NetworkClient.getInstance().getSelectedDevice();
                     if (selDevice != null) {
                         isLoop = selDevice.getRunning();
                     }
@@ -1531,7 +1531,7 @@ public class HomeActivity extends Activity {
         // With neither ALL nor a single device selected, loop mode is turned off and the zone
         // prompt is shown.
         if (!NetworkClient.getInstance().isAllDevicesSelected()
-                && NetworkClient.getInstance().getSelecteDevice() == null) {
+                && NetworkClient.getInstance().getSelectedDevice() == null) {
             isLoop = false;
             ((TextView)findViewById(R.id.textView1)).setText(Constants.SELECT_ZONE_STRING);
         }
@@ -1566,7 +1566,7 @@ public class HomeActivity extends Activity {
         roomImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
         if (device.getPhotoBytes() != null) {
-            roomImageView.setImageBitmap(ResourceUtils.BytesToBimap(device
+            roomImageView.setImageBitmap(ResourceUtils.bytesToBitmap(device
                     .getPhotoBytes()));
         } else
         {
@@ -1650,7 +1650,7 @@ public class HomeActivity extends Activity {
         @Override
         public void onRepeat(View view, long duration, int repeatcount) {
             int tag = Integer.parseInt(view.getTag().toString());
-            HomeActivity.this.sendFuctionData(tag);
+            HomeActivity.this.sendFunctionData(tag);
             HomeActivity.this.resetNumBtnState();
         }
     }

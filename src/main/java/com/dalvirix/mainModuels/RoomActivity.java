@@ -54,7 +54,7 @@ public class RoomActivity extends Activity {
 		Bundle bundle = this.getIntent().getExtras();
 		byte[] photoBytes = bundle.getByteArray("photoBytes");
 		if (photoBytes != null) {
-			roomPhotoImageView.setImageBitmap(ResourceUtils.BytesToBimap(photoBytes));
+			roomPhotoImageView.setImageBitmap(ResourceUtils.bytesToBitmap(photoBytes));
 		}
 		String deviceName = bundle.getString("deviceName");
 		final EditText editText = (EditText) findViewById(R.id.editText1);
@@ -64,11 +64,11 @@ public class RoomActivity extends Activity {
 		final ImageButton backImageButton = (ImageButton) findViewById(R.id.imageButton1);
 		backImageButton.setOnTouchListener(new OnTouchListener() {
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
-				if(arg1.getAction() == MotionEvent.ACTION_UP) {
+			public boolean onTouch(View v, MotionEvent event) {
+				if(event.getAction() == MotionEvent.ACTION_UP) {
 					backImageButton.setImageResource(R.drawable.btn_back_white);
 					finish();
-				} else if (arg1.getAction() == MotionEvent.ACTION_DOWN) {
+				} else if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					backImageButton.setImageResource(R.drawable.btn_back);
 				}
 				// Returning false lets the button's normal touch handling still run after the
@@ -80,8 +80,8 @@ public class RoomActivity extends Activity {
 		final ImageButton saveImageButton = (ImageButton) findViewById(R.id.imageButton2);
 		saveImageButton.setOnTouchListener(new OnTouchListener() {
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
-				if(arg1.getAction() == MotionEvent.ACTION_UP) {
+			public boolean onTouch(View v, MotionEvent event) {
+				if(event.getAction() == MotionEvent.ACTION_UP) {
 					saveImageButton.setImageResource(R.drawable.btn_save_white);
 					
 					// An empty name blocks saving, and the activity stays open.
@@ -101,7 +101,7 @@ public class RoomActivity extends Activity {
 						RoomActivity.this.setResult(RESULT_OK,intent);
 						finish();
 					}
-				} else if (arg1.getAction() == MotionEvent.ACTION_DOWN) {
+				} else if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					saveImageButton.setImageResource(R.drawable.btn_save);
 				}
 				return false;
@@ -112,51 +112,51 @@ public class RoomActivity extends Activity {
 	}
 	
 	private void registerColorTypeBtns() {
-		final ImageButton rgbChekButton = (ImageButton) findViewById(R.id.imageButton6);
+		final ImageButton rgbCheckButton = (ImageButton) findViewById(R.id.imageButton6);
 		final ImageButton rgbButton = (ImageButton) findViewById(R.id.imageButton3);
-		final ImageButton rgbWChekButton = (ImageButton) findViewById(R.id.ImageButton01);
+		final ImageButton rgbWCheckButton = (ImageButton) findViewById(R.id.ImageButton01);
 		final ImageButton rgbWButton = (ImageButton) findViewById(R.id.imageButton4);
-		final ImageButton cwwwChekButton = (ImageButton) findViewById(R.id.ImageButton02);
+		final ImageButton cwwwCheckButton = (ImageButton) findViewById(R.id.ImageButton02);
 		final ImageButton cwwwButton = (ImageButton) findViewById(R.id.imageButton5);
 		
 		// 0, 1 and 2 each check one mark. Any other value leaves all three marks unchecked.
 		if (colorType == Constants.COLORTYPE_RGB) {
-			rgbChekButton.setBackgroundResource(R.drawable.gou);
+			rgbCheckButton.setBackgroundResource(R.drawable.gou);
 		} else if (colorType == Constants.COLORTYPE_RGBW) {
-			rgbWChekButton.setBackgroundResource(R.drawable.gou);
+			rgbWCheckButton.setBackgroundResource(R.drawable.gou);
 		} else if (colorType == Constants.COLORTYPE_CWWW) {
-			cwwwChekButton.setBackgroundResource(R.drawable.gou);
+			cwwwCheckButton.setBackgroundResource(R.drawable.gou);
 		}
 		OnTouchListener onTouchListener = new OnTouchListener() {
 			
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View v, MotionEvent event) {
 				// All marks are cleared before one is set, so exactly one shows. The mark button
 				// and its label button both select the same type.
-				if (arg1.getAction() == MotionEvent.ACTION_DOWN) {
-					rgbChekButton.setBackgroundResource(R.drawable.baiquan);
-					rgbWChekButton.setBackgroundResource(R.drawable.baiquan);
-					cwwwChekButton.setBackgroundResource(R.drawable.baiquan);
-					ImageButton button = (ImageButton) arg0;
-					if (button == rgbChekButton || button == rgbButton) {
-						rgbChekButton.setBackgroundResource(R.drawable.gou);
+				if (event.getAction() == MotionEvent.ACTION_DOWN) {
+					rgbCheckButton.setBackgroundResource(R.drawable.baiquan);
+					rgbWCheckButton.setBackgroundResource(R.drawable.baiquan);
+					cwwwCheckButton.setBackgroundResource(R.drawable.baiquan);
+					ImageButton button = (ImageButton) v;
+					if (button == rgbCheckButton || button == rgbButton) {
+						rgbCheckButton.setBackgroundResource(R.drawable.gou);
 						colorType = Constants.COLORTYPE_RGB;
-					} else if (button == rgbWChekButton || button == rgbWButton) {
-						rgbWChekButton.setBackgroundResource(R.drawable.gou);
+					} else if (button == rgbWCheckButton || button == rgbWButton) {
+						rgbWCheckButton.setBackgroundResource(R.drawable.gou);
 						colorType = Constants.COLORTYPE_RGBW;
-					} else if (button == cwwwChekButton || button == cwwwButton) {
-						cwwwChekButton.setBackgroundResource(R.drawable.gou);
+					} else if (button == cwwwCheckButton || button == cwwwButton) {
+						cwwwCheckButton.setBackgroundResource(R.drawable.gou);
 						colorType = Constants.COLORTYPE_CWWW;
 					}
 				}
 				return false;
 			}
 		};
-		rgbChekButton.setOnTouchListener(onTouchListener);
+		rgbCheckButton.setOnTouchListener(onTouchListener);
 		rgbButton.setOnTouchListener(onTouchListener);
-		rgbWChekButton.setOnTouchListener(onTouchListener);
+		rgbWCheckButton.setOnTouchListener(onTouchListener);
 		rgbWButton.setOnTouchListener(onTouchListener);
-		cwwwChekButton.setOnTouchListener(onTouchListener);
+		cwwwCheckButton.setOnTouchListener(onTouchListener);
 		cwwwButton.setOnTouchListener(onTouchListener);
 		
 		

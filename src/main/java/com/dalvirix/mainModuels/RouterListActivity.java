@@ -45,7 +45,7 @@ import java.util.TimerTask;
 public class RouterListActivity extends Activity {
 	List<Router> routers;
 	private boolean atNetpSending, psdSending, SSIDSending;
-	private ProgressDialog pogressDialog, scanProgressDialog;
+	private ProgressDialog progressDialog, scanProgressDialog;
 	private Timer mATTimer;
 	private Handler handler;
 	private TimerTask mATTimerTask;
@@ -58,7 +58,7 @@ public class RouterListActivity extends Activity {
 	private long mLastTest;
 	private long mLastCMD;
 	private Router selectedRouter;
-	private String passsword;
+	private String password;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -79,17 +79,17 @@ public class RouterListActivity extends Activity {
 			}
 		});
 
-		pogressDialog = DialogUtils.defaultDialog(this, null, "Scanning...");
-		pogressDialog.setCancelable(false);
+		progressDialog = DialogUtils.defaultDialog(this, null, "Scanning...");
+		progressDialog.setCancelable(false);
 
 		final ListView listView = (ListView) findViewById(R.id.listView1);
 		listView.setOnItemClickListener(new ListView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// Open routers skip the password prompt and go straight to the SSID command.
-				selectedRouter = routers.get(arg2);
+				selectedRouter = routers.get(position);
 				if (!selectedRouter.isOpen()) {
 					final EditText editText = new EditText(RouterListActivity.this);
 					editText.setSingleLine(true);
@@ -108,7 +108,7 @@ public class RouterListActivity extends Activity {
 										public void onClick(
 												DialogInterface dialog,
 												int which) {
-											passsword = editText.getText()
+											password = editText.getText()
 													.toString();
 											sendSSIDCMD();
 
@@ -146,7 +146,7 @@ public class RouterListActivity extends Activity {
 						break;
 					if (!NetworkClient.getInstance().isDevicesFound()) {
 						ToastUtils.showToast(RouterListActivity.this,
-								Constants.SET_WIFI_Fail);
+								Constants.SET_WIFI_FAIL);
 					} else {
 						// Only the first discovered device is configured. The AT channel is set up
 						// only when that device has an IP.
@@ -158,7 +158,7 @@ public class RouterListActivity extends Activity {
 						// Must be set before entering command mode, because onEnterCMDMode starts
 						// "AT+WSCAN" only while routerScanning is true.
 						routerScanning = true;
-						pogressDialog.show();
+						progressDialog.show();
 						new Thread(new Runnable() {
 
 							@Override
@@ -177,13 +177,13 @@ public class RouterListActivity extends Activity {
 					routerScanning = false;
 					routerReceiveStart = false;
 
-					pogressDialog.hide();
+					progressDialog.hide();
 
 					// A scan that decoded nothing leaves routers null. In that case, the user is
 					// asked to retry instead of being shown a list.
 					if (routers == null) {
 						ToastUtils.showToast(RouterListActivity.this,
-								Constants.SET_WIFI_Fail);
+								Constants.SET_WIFI_FAIL);
 					} else {
 						setListView();
 					}
@@ -238,7 +238,7 @@ public class RouterListActivity extends Activity {
 			sec2 = "WEP-H";
 		} else {
 			if (selectedRouter.isOpen()) {
-				passsword = "";
+				password = "";
 			}
 			sec1 = selectedRouter.getSecurity1();
 			if (selectedRouter.getSecurity2() != null) {
@@ -266,14 +266,14 @@ public class RouterListActivity extends Activity {
 		}
 
 		// Example for an open router: "AT+WSKEY=OPEN,NONE,".
-		sendCMD(Utils.gernerateCMD("AT+WSKEY=" + sec1 + "," + sec2 + ","
-				+ passsword));
+		sendCMD(Utils.generateCMD("AT+WSKEY=" + sec1 + "," + sec2 + ","
+				+ password));
 	}
 
 	private void sendSSIDCMD() {
-		pogressDialog.show();
+		progressDialog.show();
 		SSIDSending = true;
-		sendCMD(Utils.gernerateCMD("AT+WSSSID=" + selectedRouter.getSSID()));
+		sendCMD(Utils.generateCMD("AT+WSSSID=" + selectedRouter.getSSID()));
 	}
 
 	/**
@@ -282,7 +282,7 @@ public class RouterListActivity extends Activity {
 	 * @param router
 	 * @return false for being absent and true for existing.
 	 */
-	private boolean isExitRouter(Router router) {
+	private boolean isExistingRouter(Router router) {
 
 		if (routers != null) {
 			for (int i = 0; i < routers.size(); i++) {
@@ -345,17 +345,17 @@ public class RouterListActivity extends Activity {
 						handler.sendEmptyMessageDelayed(
 								HandlerMessage_RouterScanning, 5000);
 					}
-					List<Router> tempRrouters = Utils.decodeRouters(dataStr);
+					List<Router> tempRouters = Utils.decodeRouters(dataStr);
 					// The first decoded batch is adopted as is and may be null. Later batches only
 					// add routers whose MAC is not yet listed.
 					if (routers == null) {
-						routers = tempRrouters;
+						routers = tempRouters;
 					} else {
-						if (tempRrouters == null)
+						if (tempRouters == null)
 							return;
-						for (int i = 0; i < tempRrouters.size(); i++) {
-							Router tmpRouter = tempRrouters.get(i);
-							if (!isExitRouter(tmpRouter)) {
+						for (int i = 0; i < tempRouters.size(); i++) {
+							Router tmpRouter = tempRouters.get(i);
+							if (!isExistingRouter(tmpRouter)) {
 								routers.add(tmpRouter);
 							}
 						}
@@ -365,12 +365,12 @@ public class RouterListActivity extends Activity {
 					// NETP → reset. The flags are tested from the last step backwards so that a
 					// flag set in this call is not acted on until the next "+ok".
 					if (atNetpSending) {
-						pogressDialog.dismiss();
+						progressDialog.dismiss();
 						atNetpSending = false;
-						pogressDialog.dismiss();
-						sendCMD(Utils.gernerateCMD("AT+Z"));
-						sendCMD(Utils.gernerateCMD("AT+Z"));
-						sendCMD(Utils.gernerateCMD("AT+Z"));
+						progressDialog.dismiss();
+						sendCMD(Utils.generateCMD("AT+Z"));
+						sendCMD(Utils.generateCMD("AT+Z"));
+						sendCMD(Utils.generateCMD("AT+Z"));
 						Intent intent = new Intent();
 						setResult(RESULT_OK, intent);
 						RouterListActivity.this.finish();
@@ -380,21 +380,21 @@ public class RouterListActivity extends Activity {
 						// the reset commands and finishes with RESULT_OK.
 						atNetpSending = true;
 						sendCMD(Utils
-								.gernerateCMD("AT+NETP=UDP,SERVER,8899,10.10.10.1"));
+								.generateCMD("AT+NETP=UDP,SERVER,8899,10.10.10.1"));
 					} else if (psdSending) {
 						psdSending = false;
 						staModeSending = true;
-						sendCMD(Utils.gernerateCMD("AT+WMODE=STA"));
+						sendCMD(Utils.generateCMD("AT+WMODE=STA"));
 					} else if (SSIDSending) {
 						SSIDSending = false;
 						psdSending = true;
 						sendPSDCMD();
 					}
 				} else if (!routerScanning) {
-					pogressDialog.hide();
+					progressDialog.hide();
 					ToastUtils
 							.showToast(RouterListActivity.this,
-									Constants.SET_WIFI_Fail);
+									Constants.SET_WIFI_FAIL);
 				}
 			}
 
@@ -421,11 +421,11 @@ public class RouterListActivity extends Activity {
 					// then every 100000 ms (100 s).
 					createTimer();
 					if (routerScanning) {
-						sendCMD(Utils.gernerateCMD(Constants.CMD_WSCAN));
+						sendCMD(Utils.generateCMD(Constants.CMD_WSCAN));
 					}
 
 				} else {
-					pogressDialog.hide();
+					progressDialog.hide();
 					routerScanning = false;
 				}
 			}
@@ -498,8 +498,8 @@ public class RouterListActivity extends Activity {
 			scanProgressDialog.setCancelable(false);
 			scanProgressDialog.show();
 		} else {
-			String erroString = error.getLocalizedMessage();
-			ToastUtils.showToast(this, erroString);
+			String errorString = error.getLocalizedMessage();
+			ToastUtils.showToast(this, errorString);
 		}
 
 	}
@@ -507,8 +507,8 @@ public class RouterListActivity extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		if (pogressDialog != null)
-			pogressDialog.dismiss();
+		if (progressDialog != null)
+			progressDialog.dismiss();
 	}
 
 	@Override
@@ -521,9 +521,9 @@ public class RouterListActivity extends Activity {
 			mUdpUnicast.close();
 			mUdpUnicast = null;
 		}
-		if (pogressDialog != null) {
-			pogressDialog.dismiss();
-			pogressDialog = null;
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+			progressDialog = null;
 		}
 		if (handler != null) {
 			// Drops pending messages such as the delayed scan-finish, so they are not handled

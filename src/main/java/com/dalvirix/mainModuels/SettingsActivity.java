@@ -55,7 +55,7 @@ public class SettingsActivity extends Activity implements CompoundButton.OnCheck
 	private UdpUnicast mUdpUnicast;
 	private ATCommandListener mATCommandListener;
 
-	private ProgressDialog pogressDialog;
+	private ProgressDialog progressDialog;
 	private String newSSID;
 
 	private PowerManager.WakeLock wakeLock;
@@ -93,8 +93,8 @@ public class SettingsActivity extends Activity implements CompoundButton.OnCheck
 		directConnectSwitchButton.setOnCheckedChangeListener(this);
 		reloadSwitchButton.setOnCheckedChangeListener(this);
 
-		pogressDialog = DialogUtils.defaultDialog(this, null, "Processing");
-		pogressDialog.setCancelable(false);
+		progressDialog = DialogUtils.defaultDialog(this, null, "Processing");
+		progressDialog.setCancelable(false);
 
 		handler = new Handler() {
 			public void handleMessage(Message msg) {
@@ -157,7 +157,7 @@ public class SettingsActivity extends Activity implements CompoundButton.OnCheck
 		if (scanProgressDialog == null || !scanProgressDialog.isShowing()) {
 			NetworkClient.getInstance().setCallback(
 					new NetworkClientCallback() {
-						public void deviceScanFinished(List<Device> networks) {
+						public void deviceScanFinished(List<Device> devices) {
 							handler.sendEmptyMessage(msgType);
 						}
 					});
@@ -169,8 +169,8 @@ public class SettingsActivity extends Activity implements CompoundButton.OnCheck
 				scanProgressDialog.setCancelable(false);
 				scanProgressDialog.show();
 			} else {
-				String erroString = error.getLocalizedMessage();
-				ToastUtils.showToast(this, erroString);
+				String errorString = error.getLocalizedMessage();
+				ToastUtils.showToast(this, errorString);
 			}
 		}
 	}
@@ -179,7 +179,7 @@ public class SettingsActivity extends Activity implements CompoundButton.OnCheck
 
 		new AlertDialog.Builder(this)
 				.setMessage(
-						Constants.DiRECT_CONNECT_TIPS)
+						Constants.DIRECT_CONNECT_TIPS)
 				.setPositiveButton("YES", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						Intent intent = new Intent();
@@ -309,7 +309,7 @@ public class SettingsActivity extends Activity implements CompoundButton.OnCheck
 	private void sendResetSSIDCMD() {
 		if (NetworkClient.getInstance().getDevices() != null
 				&& NetworkClient.getInstance().getDevices().size() > 0) {
-			pogressDialog.show();
+			progressDialog.show();
 			// Always uses the first device found; there is no choice when several are listed.
 			Device device = NetworkClient.getInstance().getDevices().get(0);
 			String ip = device.getIp();
@@ -340,7 +340,7 @@ public class SettingsActivity extends Activity implements CompoundButton.OnCheck
 
 			new AlertDialog.Builder(this)
 					.setMessage(
-							Constants.DiRECT_CONNECT_TIPS)
+							Constants.DIRECT_CONNECT_TIPS)
 					.setPositiveButton("YES", new DialogInterface.OnClickListener() {
 
 						public void onClick(DialogInterface dialog, int which) {
@@ -376,10 +376,10 @@ public class SettingsActivity extends Activity implements CompoundButton.OnCheck
 				if (isSuccess) {
 					// Runs only after command mode is entered and sends the name typed in the
 					// rename dialog; newSSID must be set before sendResetSSIDCMD is called.
-					mATCommand.send(Utils.gernerateCMD("AT+WAP=11BGN,"
+					mATCommand.send(Utils.generateCMD("AT+WAP=11BGN,"
 							+ newSSID + ",Auto"));
 				} else {
-					pogressDialog.hide();
+					progressDialog.hide();
 					// 提示修改SSID失败，请重新尝试
 					ToastUtils.showToast(SettingsActivity.this,
 							"Failed to change your SSID,please try again!");
@@ -397,7 +397,7 @@ public class SettingsActivity extends Activity implements CompoundButton.OnCheck
 			public void onReload(boolean isSuccess) {
 
 				if (isSuccess) {
-					pogressDialog.hide();
+					progressDialog.hide();
 
 					AlertDialog.Builder builder = new AlertDialog.Builder(
 							SettingsActivity.this);
@@ -418,7 +418,7 @@ public class SettingsActivity extends Activity implements CompoundButton.OnCheck
 					alertDialog1.show();
 
 				} else {
-					pogressDialog.hide();
+					progressDialog.hide();
 					ToastUtils.showToast(SettingsActivity.this,
 							Constants.RESTORE_FAIL);
 				}
@@ -432,16 +432,16 @@ public class SettingsActivity extends Activity implements CompoundButton.OnCheck
 				if (msg.equals("+ok\r\n\r\n")) {
 					// The same command is sent three times in a row without waiting for a reply in
 					// between.
-					mATCommand.send(Utils.gernerateCMD("AT+Z"));
-					mATCommand.send(Utils.gernerateCMD("AT+Z"));
-					mATCommand.send(Utils.gernerateCMD("AT+Z"));
-					pogressDialog.hide();
+					mATCommand.send(Utils.generateCMD("AT+Z"));
+					mATCommand.send(Utils.generateCMD("AT+Z"));
+					mATCommand.send(Utils.generateCMD("AT+Z"));
+					progressDialog.hide();
 
 					ToastUtils.showToast(SettingsActivity.this,
 							"Successfully change your SSID!");
 
 				} else {
-					pogressDialog.hide();
+					progressDialog.hide();
 					ToastUtils.showToast(SettingsActivity.this,
 							"Failed to change your SSID,please try again!");
 				}
@@ -545,9 +545,9 @@ public class SettingsActivity extends Activity implements CompoundButton.OnCheck
 			mUdpUnicast.close();
 			mUdpUnicast = null;
 		}
-		if (pogressDialog != null) {
-			pogressDialog.dismiss();
-			pogressDialog = null;
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+			progressDialog = null;
 		}
 
 	}

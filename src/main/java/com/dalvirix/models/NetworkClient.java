@@ -38,7 +38,7 @@ public class NetworkClient {
 	private String curIP;
 	private String curSetUpIP;
 
-	private Device selecteDevice;
+	private Device selectedDevice;
 	private boolean allDevicesSelected;
 	private String selectedDeviceName;
 
@@ -90,8 +90,8 @@ public class NetworkClient {
 		if(allDevicesSelected){
 			selectedDeviceName = "ALL";
 		}else					
-			if(selecteDevice!= null){
-				selectedDeviceName=selecteDevice.getName();
+			if(selectedDevice!= null){
+				selectedDeviceName=selectedDevice.getName();
 			}else{
 				selectedDeviceName = Constants.SELECT_ZONE_STRING;
 			}
@@ -157,8 +157,8 @@ public class NetworkClient {
 
 			}else{
 
-				if(selecteDevice != null){
-					frequency =  selecteDevice.getFrequency();
+				if(selectedDevice != null){
+					frequency =  selectedDevice.getFrequency();
 				}
 			}
 
@@ -183,8 +183,8 @@ public class NetworkClient {
 				device.setFrequency(frequency);
 			}else{
 
-				if(selecteDevice != null){
-					selecteDevice.setFrequency(frequency);
+				if(selectedDevice != null){
+					selectedDevice.setFrequency(frequency);
 				}
 			}
 
@@ -196,7 +196,7 @@ public class NetworkClient {
 	 * set is loop flag to the sleceted devices
 	 * @param isLoop
 	 */
-	public void setSelcetedDeviceLoop(Boolean isLoop) {
+	public void setSelectedDeviceLoop(Boolean isLoop) {
 
 		if (isDevicesFound()) {
 
@@ -209,8 +209,8 @@ public class NetworkClient {
 
 			} else {
 
-				if (selecteDevice != null) {
-					selecteDevice.setRunning(isLoop);
+				if (selectedDevice != null) {
+					selectedDevice.setRunning(isLoop);
 				}
 			}
 
@@ -226,12 +226,12 @@ public class NetworkClient {
 		// sendNetworkData sends to every flagged device.
 		Device device = NetworkClient.getInstance().getDevices().get(index);
 		device.setSelected(true);
-		selecteDevice = device;
+		selectedDevice = device;
 		allDevicesSelected = false;
 	}
 
-	public Device getSelecteDevice(){
-		return selecteDevice;
+	public Device getSelectedDevice(){
+		return selectedDevice;
 	}
 
 	/**
@@ -261,7 +261,7 @@ public class NetworkClient {
 			}
 		}
 
-		selecteDevice = null;
+		selectedDevice = null;
 		allDevicesSelected=false;
 	}
 
@@ -304,11 +304,11 @@ public class NetworkClient {
 			return new Error(Constants.INCORRECT_NETWORK, new Throwable());
 		}
 
-		String x[] = curIP.split("\\.");
+		String ipParts[] = curIP.split("\\.");
 
-		for (int i = 0; i < x.length - 1; i++) {
+		for (int i = 0; i < ipParts.length - 1; i++) {
 
-			String ipPart = x[i];
+			String ipPart = ipParts[i];
 
 			setupIP += ipPart + ".";				
 		}

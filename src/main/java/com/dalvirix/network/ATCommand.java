@@ -90,7 +90,7 @@ public class ATCommand {
         boolean ok = false;
         waiting = true;
         if (enter()) {
-            udpUnicast.send(Utils.gernerateCMD("AT+RELD"));
+            udpUnicast.send(Utils.generateCMD("AT+RELD"));
             try {
                 long timeout = REPLY_TIMEOUT;
                 for (String reply; (reply = replies.poll(timeout, TimeUnit.MILLISECONDS)) != null; ) {
