@@ -1095,7 +1095,7 @@ public class HomeActivity extends Activity {
             Error error = NetworkClient.getInstance().startDeviceScanning();
 
             if (error == null) {
-                scanProgressDialog = (ProgressDialog)DialogUtils
+                scanProgressDialog = DialogUtils
                         .defaultDialog(HomeActivity.this, null, "Scanning");
                 // The dialog cannot be cancelled, so it stays until the scan-finished message
                 // hides it.

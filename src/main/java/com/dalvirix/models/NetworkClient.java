@@ -193,7 +193,7 @@ public class NetworkClient {
 	}
 
 	/**
-	 * set is loop flag to the sleceted devices
+	 * set is loop flag to the selected devices
 	 * @param isLoop
 	 */
 	public void setSelectedDeviceLoop(Boolean isLoop) {
@@ -300,7 +300,7 @@ public class NetworkClient {
 		if (Utils.isIP(curIP) == false) {
 			curIP = null;
 		}
-		if(curIP == null || curIP.length() == 0 || curIP == null){
+		if(curIP == null || curIP.length() == 0){
 			return new Error(Constants.INCORRECT_NETWORK, new Throwable());
 		}
 
